@@ -1,0 +1,6 @@
+package com.obvavex.base.components
+
+interface AnimStatusCallback {
+
+    fun onStop(params: AnimationParams)
+}

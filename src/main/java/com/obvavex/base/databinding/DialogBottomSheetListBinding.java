@@ -1,0 +1,99 @@
+package com.obvavex.base.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.obvavex.base.R;
+
+public final class DialogBottomSheetListBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final RecyclerView rvDialogList;
+
+  @NonNull
+  public final TextView tvDialogCancel;
+
+  @NonNull
+  public final TextView tvDialogTitle;
+
+  @NonNull
+  public final View vLine;
+
+  private DialogBottomSheetListBinding(@NonNull LinearLayout rootView,
+      @NonNull RecyclerView rvDialogList, @NonNull TextView tvDialogCancel,
+      @NonNull TextView tvDialogTitle, @NonNull View vLine) {
+    this.rootView = rootView;
+    this.rvDialogList = rvDialogList;
+    this.tvDialogCancel = tvDialogCancel;
+    this.tvDialogTitle = tvDialogTitle;
+    this.vLine = vLine;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogBottomSheetListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogBottomSheetListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_bottom_sheet_list, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogBottomSheetListBinding bind(@NonNull View rootView) {
+    // Looks up each required child in turn; the first missing ID is reported.
+    int id;
+    missingId: {
+      id = R.id.rvDialogList;
+      RecyclerView rvDialogList = ViewBindings.findChildViewById(rootView, id);
+      if (rvDialogList == null) {
+        break missingId;
+      }
+
+      id = R.id.tvDialogCancel;
+      TextView tvDialogCancel = ViewBindings.findChildViewById(rootView, id);
+      if (tvDialogCancel == null) {
+        break missingId;
+      }
+
+      id = R.id.tvDialogTitle;
+      TextView tvDialogTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvDialogTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.vLine;
+      View vLine = ViewBindings.findChildViewById(rootView, id);
+      if (vLine == null) {
+        break missingId;
+      }
+
+      return new DialogBottomSheetListBinding((LinearLayout) rootView, rvDialogList, tvDialogCancel,
+          tvDialogTitle, vLine);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

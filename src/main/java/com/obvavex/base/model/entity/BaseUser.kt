@@ -1,0 +1,39 @@
+package com.obvavex.base.model.entity
+
+import com.obvavex.base.util.gDefault
+import com.obvavex.base.util.toJson
+
+class BaseUser : IEntity {
+
+    var develop: Boolean = false //是否为 开发者
+
+    var mysteryMen: Boolean = false //是否为 神秘人
+
+
+    var productUserRegist: Boolean = false
+
+    var subUserRegist: Boolean = false
+
+    var userId: Long = -1
+
+    var subAccountId: Long = -1
+
+    var productUserId: Long = -1
+
+    var authUserId: Long = -1
+
+    var accountType: String = ""
+
+    var nickName: String = ""
+
+    var headerImage: String = ""
+
+    var userToken: String = ""
+
+
+    fun convertEntity(): UserInfoEntity {
+        val json = toJson(this)
+        val entity = if (json.isNullOrBlank()) null else gDefault.fromJson(json, UserInfoEntity::class.java)
+        return entity ?: UserInfoEntity()
+    }
+}

@@ -1,0 +1,29 @@
+package com.obvavex.base.util.file
+
+import com.obvavex.base.library.BackgroundWork
+import com.obvavex.base.library.Contexts
+import java.io.File
+
+class FileUtilBackupApkClosure internal constructor(private val backupDir: File, private val dstFile: File) : BackgroundWork<Unit> {
+    override fun onBackground() {
+        copyApk()
+    }
+
+    override fun onUiCallback(data: Unit) {
+
+    }
+
+    private fun copyApk() {
+        try {
+            // 删除原来个旧版本
+            backupDir.deleteRecursively()
+
+            val apkPath = Contexts.getContext().packageManager
+                .getApplicationInfo(Contexts.getContext().packageName, 0).sourceDir
+            val file = File(apkPath)
+            file.copyTo(dstFile)
+        } catch (e: Exception) {
+            // nothing to do
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvavex.fund.model
+
+import com.obvavex.base.model.BaseApi
+
+object FundApi:BaseApi()

@@ -1,0 +1,3 @@
+package com.obvavex.fund.model
+
+object FundConstants

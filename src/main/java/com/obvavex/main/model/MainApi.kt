@@ -1,0 +1,5 @@
+package com.obvavex.main.model
+
+import com.obvavex.base.model.BaseApi
+
+object MainApi : BaseApi()
