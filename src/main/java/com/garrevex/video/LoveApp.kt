@@ -1,6 +1,7 @@
 package com.garrevex.video
 
 import com.obvavex.base.app.App
+import com.obvavex.base.app.AppProxy
 import com.obvavex.base.module.ModuleRouter
 
 class LoveApp : App() {
@@ -13,5 +14,6 @@ class LoveApp : App() {
             "com.obvavex.user.module.UserAppLike",
             "com.obvavex.fund.module.FundAppLike",
         )
+        AppProxy.checkInit()
     }
 }

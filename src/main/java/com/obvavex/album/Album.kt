@@ -15,7 +15,7 @@ object Album {
      * @param allowGif 是否允许gif
      */
     fun choosePhoto(maxNum: Int = 1, cropRatio: Float = -1f, allowGif: Boolean = true, callback: Callback<List<AlbumFile>>) {
-        Contexts.getCurrentActivity()?.let {
+        Contexts.currentActivity?.let {
             val builder = EasyPhotos.createAlbum(it, true, GlideEngine.getInstance())
             builder.enableSystemCamera(true)
             builder.setCount(maxNum)
@@ -47,7 +47,7 @@ object Album {
      * @param hasCamera 是否显示相机
      */
     fun chooseVideo(maxNum: Int = 1, hasCamera: Boolean = true, callback: Callback<List<AlbumFile>>) {
-        Contexts.getCurrentActivity()?.let {
+        Contexts.currentActivity?.let {
             val builder = EasyPhotos.createAlbum(it, hasCamera, GlideEngine.getInstance())
             builder.enableSingleCheckedBack(maxNum == 1)
             builder.setCount(maxNum)

@@ -68,8 +68,8 @@ class WatchHistoryFloatView(context: Context, attrs: AttributeSet?) :
 
                 // 判断最终Y
                 finalY = y
-                if (y < Contexts.getStatusBarHeight()) {
-                    finalY = staticPadding + Contexts.getStatusBarHeight()
+                if (y < Contexts.statusBarHeight) {
+                    finalY = (staticPadding + Contexts.statusBarHeight).toFloat()
                 } else if (y > parentView.height - height - bottomMargin) {
                     finalY = (parentView.height - height - bottomMargin).toFloat()
                 }
@@ -119,8 +119,8 @@ class WatchHistoryFloatView(context: Context, attrs: AttributeSet?) :
 
                     // 判断最终上下位置
                     finalY = y
-                    if (y < Contexts.getStatusBarHeight()) {
-                        finalY = staticPadding + Contexts.getStatusBarHeight()
+                    if (y < Contexts.statusBarHeight) {
+                        finalY = (staticPadding + Contexts.statusBarHeight).toFloat()
                     } else if (y > parentView.height - height - bottomMargin) {
                         finalY = (parentView.height - height - bottomMargin).toFloat()
                     }
@@ -144,9 +144,9 @@ class WatchHistoryFloatView(context: Context, attrs: AttributeSet?) :
     private fun start() {
         runnable = Runnable {
             if (finalX > 200) {
-                this.animate().translationX(Contexts.getScreenWidth() - this.width + Contexts.dip2px(50f)).start()
+                this.animate().translationX((Contexts.screenWidth - this.width + Contexts.dip2px(50f)).toFloat()).start()
             } else {
-                this.animate().translationX(-Contexts.dip2px(50f)).start()
+                this.animate().translationX(-Contexts.dip2px(50f).toFloat()).start()
             }
         }
         //3s后隐藏浮标

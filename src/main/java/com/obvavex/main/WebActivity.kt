@@ -105,8 +105,6 @@ class WebActivity : BaseActivity() {
         ws.loadsImagesAutomatically = true
         // 使用JavaScript
         ws.javaScriptEnabled = true
-        // 缓存数据
-        ws.setAppCacheEnabled(true)
         // 　支持文件存储
         ws.domStorageEnabled = true
         ws.databaseEnabled = true

@@ -35,7 +35,7 @@ object AccountApi : BaseApi() {
             Constants.userHost + "/user/mobile_login/mobile_send_code",
             mapOf(
                 "mobile" to mobile,
-                "device" to PublicInfo.getDeviceUUID()
+                "device" to PublicInfo.deviceUUID
             ),
             observer
         )
@@ -47,7 +47,7 @@ object AccountApi : BaseApi() {
             mapOf(
                 "mobile" to mobile,
                 "code" to code,
-                "device" to PublicInfo.getDeviceUUID()
+                "device" to PublicInfo.deviceUUID
             ),
             observer
         )
@@ -66,7 +66,7 @@ object AccountApi : BaseApi() {
             Constants.userHost + "/user/mobile_login/send_code_mobile_login?accountType=PRODUCT_ACCOUNT", mapOf(
                 "mobileCode" to mobile,
                 "code" to code,
-                "deviceId" to PublicInfo.getDeviceUUID(),
+                "deviceId" to PublicInfo.deviceUUID,
                 "accreditAccountType" to "MOBILE",
                 "loginSite" to "APP",
                 "loginType" to "MOBILE",

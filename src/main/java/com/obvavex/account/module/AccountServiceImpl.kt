@@ -11,8 +11,8 @@ class AccountServiceImpl
     override fun onInit() = AccModuleService.onInit()
     override fun onLogChanged(isLogin: Boolean) = AccModuleService.onLogChanged(isLogin)
     override fun onHomeChanged(isEnter: Boolean) = AccModuleService.onHomeChanged(isEnter)
-    override fun parseWebScheme(action: String, data: MutableMap<String, String>): Boolean  = AccModuleService.parseWebScheme(action, data)
-    override fun handleGlobalMessage(cmd: Int, msg: MutableMap<String, out Any>): Boolean  = AccModuleService.handleGlobalMessage(cmd, msg)
+    override fun parseWebScheme(action: String, data: Map<String, String>): Boolean  = AccModuleService.parseWebScheme(action, data)
+    override fun handleGlobalMessage(cmd: Int, msg: Map<String, Any>): Boolean  = AccModuleService.handleGlobalMessage(cmd, msg)
     override fun handleGlobalAnimation(flRoot: ViewGroup, params: AnimationParams): BasePlayerView?  = AccModuleService.handleGlobalAnimation(flRoot, params)
     override fun logout(isKick: Boolean) = AccModuleService.logout(isKick)
 }

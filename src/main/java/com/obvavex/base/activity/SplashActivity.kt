@@ -40,14 +40,14 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkPermissions() {
         CommUtil.runOnUIThread(500) {
-            PageRouter.openWebPage(this, Constants.getWebHost())
+            PageRouter.openWebPage(this, Constants.webHost)
         }
     }
 
     companion object {
         fun start(context: Context, flag: Int = -1) {
             val intent = Intent(context, SplashActivity::class.java)
-            if (context == Contexts.getContext()) {
+            if (context == Contexts.context) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             context.startActivity(intent)

@@ -118,14 +118,13 @@ class WebViewActivity : BaseActivity() {
         s.allowFileAccess = true
         s.loadsImagesAutomatically = true
         s.javaScriptEnabled = true
-        s.setAppCacheEnabled(true)
         //如果开启H5 LocalStorage,需要配置下面这个属性
         s.domStorageEnabled = true
         s.databaseEnabled = true
         s.useWideViewPort = true
         s.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         s.javaScriptCanOpenWindowsAutomatically = true
-        s.supportZoom = true
+        s.setSupportZoom(true)
         s.builtInZoomControls = true
         val us = s.userAgentString + " GuJi/V1.4.0 ReleaseDate/20230831"
         if (StringUtil.isNotTrimBlank(us)) {
@@ -188,7 +187,7 @@ class WebViewActivity : BaseActivity() {
                                 BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                             CommUtil.showSaveDialog(this, bitmap)
                         } else {
-                            getGlideRequests()?.asBitmap()?.diskCacheStrategy(DiskCacheStrategy.NONE)
+                            glideRequests?.asBitmap()?.diskCacheStrategy(DiskCacheStrategy.NONE)
                                 ?.load(s[0])?.into(object : CustomTarget<Bitmap>() {
                                     override fun onResourceReady(
                                         resource: Bitmap,

@@ -125,7 +125,7 @@ class ActivityManager {
             index = index(className)
             if (index != -1 || forced) {
                 for (i in activities.indices.reversed()) {
-                    if (className != activities[i].getPageClassName()) {
+                    if (className != activities[i].pageClassName) {
                         val activity: BaseActivity = activities[i]
                         remove(activity)
                         activity.finish()
@@ -211,7 +211,7 @@ class ActivityManager {
     private fun index(className: String): Int {
         val size = activities.size
         for (i in 0 until size) {
-            if (className == (activities[i].getPageClassName())) {
+            if (className == (activities[i].pageClassName)) {
                 return i
             }
         }

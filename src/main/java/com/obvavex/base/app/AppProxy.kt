@@ -43,7 +43,7 @@ object AppProxy {
         appHandler = Handler(application.mainLooper)
         foregroundDetector = ForegroundDetector()
         foregroundDetector.register(application, true)
-        HttpResponseCache.install(File(FileUtil.getCacheDir(), "http"), (10 * 1024 * 1024).toLong())
+        HttpResponseCache.install(File(FileUtil.cacheDir, "http"), (10 * 1024 * 1024).toLong())
         DataCollection.preInitSdk()
         Reflection.unseal(app)
     }
@@ -77,7 +77,7 @@ object AppProxy {
         }
     }
 
-    fun getNewScope(): CoroutineScope {
+    val newScope: CoroutineScope get() {
         return (MainScope() + CoroutineName("AppGlobal")).also {
             appScopes.add(it)
         }

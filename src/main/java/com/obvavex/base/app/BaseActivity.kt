@@ -106,7 +106,7 @@ abstract class BaseActivity: AppCompatActivity() {
         if (!needShowFloatView() && roomFloatingView != null) {
             closeFloatView()
         }
-        if (Constants.isRelease()) {
+        if (Constants.isRelease) {
             val name = if (!pageName.isNullOrEmpty()) {
                 pageName!!
             } else if (!disableTrace) {
@@ -123,7 +123,7 @@ abstract class BaseActivity: AppCompatActivity() {
         MediaManager.stopAll()
         startTime = System.currentTimeMillis()
         mGlideRequest?.pauseRequests()
-        if (Constants.isRelease()) {
+        if (Constants.isRelease) {
             DataCollection.onPagePause(this)
         }
     }
@@ -145,7 +145,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (isShowing()) {
+        if (isShowing) {
             clearData()
             lifecycleObserver.onClear()
             super.onBackPressed()
@@ -305,7 +305,7 @@ abstract class BaseActivity: AppCompatActivity() {
      *
      * @return 最外层View
      */
-    fun getDecorView(): FrameLayout {
+    val decorView: FrameLayout get() {
         return window.decorView as FrameLayout
     }
 
@@ -314,7 +314,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     private var mGlideRequest: GlideRequests? = null
-    fun getGlideRequests(): GlideRequests? {
+    val glideRequests: GlideRequests? get() {
         if (isDestroyed() || mCleared) return null
         if (mGlideRequest == null) {
             mGlideRequest = GlideApp.with(this)
@@ -326,11 +326,11 @@ abstract class BaseActivity: AppCompatActivity() {
         this.showing = showing
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return showing && !isFinishing && !isDestroyed
     }
 
-    fun isRunning(): Boolean {
+    val isRunning: Boolean get() {
         return !isDestroyed
     }
 
@@ -394,7 +394,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * @param value Toast的字段
      */
     fun showToast(value: String?) {
-        if (value != null && isRunning()) {
+        if (value != null && isRunning) {
             Contexts.showSimpleToast(value)
         }
     }
@@ -406,7 +406,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * @param gravity Toast的位置
      */
     fun showToast(value: String?, gravity: Int = -1) {
-        if (value != null && isRunning()) {
+        if (value != null && isRunning) {
             if (gravity != -1) {
                 Contexts.showSimpleToast(value, gravity)
             } else {
@@ -638,7 +638,7 @@ abstract class BaseActivity: AppCompatActivity() {
         val notGrantedPermissions = ArrayList<String>()
         for (permission in permissions) {
             if (ActivityCompat.checkSelfPermission(
-                    Contexts.getContext(), permission
+                    Contexts.context, permission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 notGrantedPermissions.add(permission)
@@ -755,7 +755,7 @@ abstract class BaseActivity: AppCompatActivity() {
     /**
      * 获取一个自动销毁的[CoroutineScope]
      */
-    fun getNewScope(): CoroutineScope = lifecycleObserver.getNewScope()
+    val newScope: CoroutineScope get() = lifecycleObserver.getNewScope()
 
     /**
      * 移除一个自动销毁的[CoroutineScope]

@@ -41,7 +41,7 @@ open class BaseFragment : Fragment() {
 
     fun isShowing(): Boolean {
         return !isHidden &&
-                getBaseActivity()?.isShowing() ?: false &&
+                getBaseActivity()?.isShowing ?: false &&
                 isRunning()
     }
 
@@ -50,7 +50,7 @@ open class BaseFragment : Fragment() {
     open fun hide() {}
 
     fun getGlideRequests(): GlideRequests? {
-        return getBaseActivity()?.getGlideRequests()
+        return getBaseActivity()?.glideRequests
     }
 
     fun isLoading(): Boolean {

@@ -2,5 +2,5 @@ package com.obvavex.base.components
 
 interface AnimStatusCallback {
 
-    fun onStop(params: AnimationParams)
+    fun onStop(params: AnimationParams?)
 }

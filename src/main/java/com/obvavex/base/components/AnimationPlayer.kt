@@ -15,8 +15,8 @@ object AnimationPlayer {
      * 当前页面视图
      */
     private fun getCurrentViewRoot(): FrameLayout? {
-        val context = Contexts.getCurrentActivity() ?: return null
-        if (context.isRunning().not()) return null
+        val context = Contexts.currentActivity ?: return null
+        if (context.isRunning.not()) return null
         return (context.window.decorView.findViewById<FrameLayout?>(R.id.globalAnimRootView)
             ?.takeIf { it.tag == "globalAnimRootView" } ?: FrameLayout(context).apply {
             id = R.id.globalAnimRootView
@@ -44,7 +44,7 @@ object AnimationPlayer {
     }
 
     fun start(params: AnimationParams) {
-        val currentActivity = Contexts.getCurrentActivity() ?: return
+        val currentActivity = Contexts.currentActivity ?: return
         if (params.allowPageNames.isNullOrEmpty().not()) {
             if (!params.allowPageNames!!.contains(currentActivity.javaClass.name)) {
                 return
@@ -55,7 +55,7 @@ object AnimationPlayer {
                 return
             }
         }
-        if (currentActivity.isRunning().not() || !currentActivity.allowGlobalAnim(params)) return
+        if (currentActivity.isRunning.not() || !currentActivity.allowGlobalAnim(params)) return
         getQueueView(params.queueNo)?.start(params)
     }
 

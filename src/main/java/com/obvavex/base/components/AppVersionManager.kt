@@ -112,8 +112,8 @@ object AppVersionManager {
         version: AppVersion,
         callback: Callback<Void>? = null
     ) {
-        if (!isShowingDialog && Contexts.getCurrentActivity()?.isRunning == true) {
-            AppUpdateDialog(Contexts.getCurrentActivity()!!, version, callback).show(isManual)
+        if (!isShowingDialog && Contexts.currentActivity?.isRunning == true) {
+            AppUpdateDialog(Contexts.currentActivity!!, version, callback).show(isManual)
         } else {
             callback?.onResult(null)
         }
@@ -124,7 +124,7 @@ object AppVersionManager {
      */
     fun isDownloading(): Boolean {
         // 查询下载管理器
-        val downloadManager: DownloadManager = Contexts.getContext().getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return false
+        val downloadManager: DownloadManager = Contexts.context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return false
         val version = localVersion?.get() ?: return false
         if (version.downloadId < 0) return false
         downloadManager.query(DownloadManager.Query().setFilterById(version.downloadId))?.use { cursor ->
@@ -147,7 +147,7 @@ object AppVersionManager {
      */
     fun isDownloadSuccess(): Boolean {
         // 查询下载管理器
-        val downloadManager: DownloadManager = Contexts.getContext().getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return false
+        val downloadManager: DownloadManager = Contexts.context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return false
         val version = localVersion?.get() ?: return false
         if (version.downloadId <= 0) return false
         try {
@@ -192,7 +192,7 @@ object AppVersionManager {
             request.setDestinationUri(FileUtil.fileToUri(file))
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             // 执行下载
-            val downloadId: Long = (Contexts.getContext().getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager)?.enqueue(request) ?: -1
+            val downloadId: Long = (Contexts.context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager)?.enqueue(request) ?: -1
             if (downloadId >= 0) {
                 // 记录DownloadId
                 version.downloadId = downloadId
@@ -209,9 +209,9 @@ object AppVersionManager {
                         }
                     }
                 }
-                Contexts.getContext().registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                Contexts.context.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                 // 显示下载提示
-                Contexts.getCurrentActivity()?.showToast("正在下载APP，请在系统通知栏查看进度...")
+                Contexts.currentActivity?.showToast("正在下载APP，请在系统通知栏查看进度...")
             }
         } catch (e: Exception) {
             destroyVersion()
@@ -228,7 +228,7 @@ object AppVersionManager {
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
                 intent.data = Uri.parse(url)
-                Contexts.getCurrentActivity()?.startActivity(intent)
+                Contexts.currentActivity?.startActivity(intent)
             }
         } catch (e: Exception) {
         }
@@ -248,7 +248,7 @@ object AppVersionManager {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
-                Contexts.getContext().startActivity(intent)
+                Contexts.context.startActivity(intent)
             }
         } catch (e: Exception) {
         } finally {
@@ -263,11 +263,11 @@ object AppVersionManager {
         if (toClear) {
             localVersion?.get()?.apply {
                 this.clear()
-                this.versionEnable = true
+                this.setVersionEnable(true)
             }
         }
         if (downloadReceiver != null) {
-            Contexts.getContext().unregisterReceiver(downloadReceiver)
+            Contexts.context.unregisterReceiver(downloadReceiver)
             downloadReceiver = null
         }
     }

@@ -12,7 +12,7 @@ abstract class AudioListener {
     @Deprecated("请使用带参数的onStop")
     open fun onStop() {}
     open fun onStop(isInterrupt: Boolean) {}
-    open fun onError(e: java.lang.Exception) {}
+    open fun onError(e: java.lang.Exception?) {}
 
     /**
      * 自定义标记

@@ -76,12 +76,12 @@ class LocationProvider(val activity: BaseActivity) : LocationListener {
     }
 
     fun getCity(location: Location, callback :Callback<String>) {
-        CommUtil.runOnWorkThread(object :BackgroundWork<String> {
+        CommUtil.runOnWorkThread(object :BackgroundWork<String?> {
             override fun onBackground(): String? {
                 val geoCoder = Geocoder(activity, Locale.getDefault())
                 val cityName: String? = try {
                     val results = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
-                    val first = results.firstOrNull()
+                    val first = results?.firstOrNull()
                     first?.locality
                 } catch (t: Throwable) {
                     return null
@@ -98,12 +98,12 @@ class LocationProvider(val activity: BaseActivity) : LocationListener {
     fun getProvinceAndCity(callback :VarargCallback) {
         getBestLocation(Callback {  location ->
             if (location != null) {
-                CommUtil.runOnWorkThread(object :BackgroundWork<Array<String?>> {
+                CommUtil.runOnWorkThread(object :BackgroundWork<Array<String?>?> {
                     override fun onBackground(): Array<String?>? {
                         val geoCoder = Geocoder(activity, Locale.getDefault())
                         return try {
                             val results = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
-                            val address = results.firstOrNull()
+                            val address = results?.firstOrNull()
                             val provinceName = address?.adminArea
                             val cityName = address?.locality
                             if (provinceName != null && cityName != null) {

@@ -53,7 +53,7 @@ object MediaManager {
             }
             if(ringtoneIds!!.containsKey(address).not()){
                 if(StringUtil.isAsset(address)){
-                    val assetFile = Contexts.getContext().assets.openFd(address.replace("assets://",""))
+                    val assetFile = Contexts.context.assets.openFd(address.replace("assets://",""))
                     ringtoneIds!![address] = soundPool!!.load(assetFile, 100)
                 }else if(StringUtil.isFile(address)) {
                     ringtoneIds!![address] = soundPool!!.load(FileUtil.getPathWithoutPrefix(address), 100)
@@ -89,7 +89,7 @@ object MediaManager {
             this.captureData = captureData
             this.listenProgress = listenProgress
             this.lastAudioTag = audioFlag
-            this.lastListener?.setAudioFlag(audioFlag)
+            this.lastListener?.audioFlag = audioFlag
             progressDisposable?.dispose()
             downloadDisposable?.disposed()
             if(StringUtil.isHttp(url)){
@@ -108,7 +108,7 @@ object MediaManager {
         if(captureData.not()) {
             playLocalAudio(path)
         }else{
-            Contexts.getCurrentActivity()?.checkAudioPermissions { if(it == true) playLocalAudio(path) }
+            Contexts.currentActivity?.checkAudioPermissions { if(it == true) playLocalAudio(path) }
         }
     }
 
@@ -117,7 +117,7 @@ object MediaManager {
             if(path.startsWith("assets://")){
                 val assetPath = path.split("://")
                 if(assetPath.size > 1){
-                    val assetFile = Contexts.getContext().assets.openFd(assetPath[1])
+                    val assetFile = Contexts.context.assets.openFd(assetPath[1])
                     mediaPlayer!!.setDataSource(assetFile.fileDescriptor, assetFile.startOffset, assetFile.length)
                 }
             }else {

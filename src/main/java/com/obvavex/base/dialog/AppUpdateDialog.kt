@@ -32,25 +32,25 @@ class AppUpdateDialog constructor(
     }
 
     fun show(isManual: Boolean) {
-        AppVersionManager.showingDialog = true
-        contentView.findViewById<TextView>(R.id.tvDialogTitle).text = version.updateTitle
+        AppVersionManager.isShowingDialog = true
+        contentView.findViewById<TextView>(R.id.tvDialogTitle)!!.text = version.updateTitle
         if (StringUtil.isNotTrimBlank(version.updateMessage)) {
-            contentView.findViewById<TextView>(R.id.tvDialogContent).text =
+            contentView.findViewById<TextView>(R.id.tvDialogContent)!!.text =
                 version.updateMessage.replace("//n", System.getProperty("line.separator")).replace("\\n", "\n")
         }
         if (version.isForce) {
-            contentView.findViewById<View>(R.id.btnCancel).visibility = View.GONE
+            contentView.findViewById<View>(R.id.btnCancel)!!.visibility = View.GONE
         }
         super.show()
     }
 
     override fun initView(view: View) {
-        view.findViewById<View>(R.id.btnEnsure).setOnClickListener {
+        view.findViewById<View>(R.id.btnEnsure)!!.setOnClickListener {
             dismiss()
-            val isChecked = view.findViewById<CheckBox>(R.id.ctvCheckToday).isChecked
-            version.versionEnable = !isChecked
+            val isChecked = view.findViewById<CheckBox>(R.id.ctvCheckToday)!!.isChecked
+            version.setVersionEnable(!isChecked)
             if (StringUtil.isHttp(version.downloadUrl)) {
-                if (AppVersionManager.isDownloading) {
+                if (AppVersionManager.isDownloading()) {
                     Contexts.showToast("正在下载APP，请在系统通知栏查看进度...")
                 } else {
                     AppVersionManager.downloadApk(version)
@@ -72,14 +72,14 @@ class AppUpdateDialog constructor(
                 callback?.onResult(null)
             }
         }
-        view.findViewById<View>(R.id.btnCancel).setOnClickListener {
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener {
             dismiss()
-            val isChecked = view.findViewById<CheckBox>(R.id.ctvCheckToday).isChecked
-            version.versionEnable = !isChecked
+            val isChecked = view.findViewById<CheckBox>(R.id.ctvCheckToday)!!.isChecked
+            version.setVersionEnable(!isChecked)
             callback?.onResult(null)
         }
         setDismissListener {
-            AppVersionManager.showingDialog = false
+            AppVersionManager.isShowingDialog = false
         }
     }
 

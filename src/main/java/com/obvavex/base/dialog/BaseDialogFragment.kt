@@ -20,7 +20,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     protected var contentView: View? = null
     protected var isInit: Boolean = false
 
-    val activity: BaseActivity
+    val baseActivity: BaseActivity
         get() = getContext() as BaseActivity
 
     open fun getBindingView(): View? = null

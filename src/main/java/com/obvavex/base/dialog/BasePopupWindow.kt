@@ -84,7 +84,7 @@ abstract class BasePopupWindow {
      * @param rid R.id.xxx
      */
     fun <T : View> getChildView(rid: Int): T {
-        return contentView.findViewById(rid)
+        return contentView.findViewById(rid)!!
     }
 
     fun isShowing(): Boolean {

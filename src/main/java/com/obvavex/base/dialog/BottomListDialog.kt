@@ -38,16 +38,16 @@ abstract class BottomListDialog<T>(val context: Context) {
     init {
         dialog = BottomSheetDialog(context)
         view = View.inflate(context, R.layout.dialog_bottom_sheet_list, null)
-        rvList = view.findViewById(R.id.rvDialogList)
-        tvTitle = view.findViewById(R.id.tvDialogTitle)
-        tvDialogCancel = view.findViewById(R.id.tvDialogCancel)
-        vLine = view.findViewById(R.id.vLine)
+        rvList = view.findViewById(R.id.rvDialogList)!!
+        tvTitle = view.findViewById(R.id.tvDialogTitle)!!
+        tvDialogCancel = view.findViewById(R.id.tvDialogCancel)!!
+        vLine = view.findViewById(R.id.vLine)!!
         dialog.setContentView(view)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.window?.findViewById<View>(R.id.design_bottom_sheet)?.background =
             Contexts.getDrawable(R.drawable.round_white_top_15dp)
-        view.findViewById<View>(R.id.tvDialogCancel).setOnClickListener { dismiss() }
+        view.findViewById<View>(R.id.tvDialogCancel)!!.setOnClickListener { dismiss() }
     }
 
     fun show(title: String, data: List<T>?) {

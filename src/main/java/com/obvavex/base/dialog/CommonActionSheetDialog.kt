@@ -29,7 +29,7 @@ class CommonActionSheetDialog(context: Context) {
             setCanceledOnTouchOutside(true)
             val roundBottomDrawable = context.resources.getDrawable(R.drawable.round_white_top_15dp)
             window?.apply {
-                findViewById<View>(R.id.design_bottom_sheet).background = roundBottomDrawable
+                findViewById<View>(R.id.design_bottom_sheet)!!.background = roundBottomDrawable
             }
         }
     }
@@ -56,18 +56,18 @@ class CommonActionSheetDialog(context: Context) {
 
     private fun configSubViews() {
         val root = rootView ?: return
-        val tvSheetTitle = root.findViewById<TextView>(R.id.tvSheetTitle)
+        val tvSheetTitle = root.findViewById<TextView>(R.id.tvSheetTitle)!!
         tvSheetTitle.visibility = if (dialogTitle.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val operate1 = root.findViewById<TextView>(R.id.tvCustomOperate)
-        val operate2 = root.findViewById<TextView>(R.id.tvCustomOperate2)
-        val operate3 = root.findViewById<TextView>(R.id.tvCustomOperate3)
-        val operate4 = root.findViewById<TextView>(R.id.tvCustomOperate4)
-        val operate5 = root.findViewById<TextView>(R.id.tvCustomOperate5)
-        val operate6 = root.findViewById<TextView>(R.id.tvCustomOperate6)
-        val operateCancel = root.findViewById<TextView>(R.id.dialog_cancel)
+        val operate1 = root.findViewById<TextView>(R.id.tvCustomOperate)!!
+        val operate2 = root.findViewById<TextView>(R.id.tvCustomOperate2)!!
+        val operate3 = root.findViewById<TextView>(R.id.tvCustomOperate3)!!
+        val operate4 = root.findViewById<TextView>(R.id.tvCustomOperate4)!!
+        val operate5 = root.findViewById<TextView>(R.id.tvCustomOperate5)!!
+        val operate6 = root.findViewById<TextView>(R.id.tvCustomOperate6)!!
+        val operateCancel = root.findViewById<TextView>(R.id.dialog_cancel)!!
 
-        root.findViewById<TextView>(R.id.tvSheetTitle).text = dialogTitle
+        root.findViewById<TextView>(R.id.tvSheetTitle)!!.text = dialogTitle
         actions.forEachIndexed { index, s ->
             when (index) {
                 0 -> setTextForItem(operate1, s)

@@ -24,10 +24,10 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
     }
 
     override fun initView(view: View) {
-        val titleTv = view.findViewById<TextView>(R.id.tvDialogTitle)
-        val etInput = view.findViewById<EditText>(R.id.etInput)
-        val determineTv = view.findViewById<TextView>(R.id.tvEnsure)
-        val cancelTv = view.findViewById<TextView>(R.id.tvCancel)
+        val titleTv = view.findViewById<TextView>(R.id.tvDialogTitle)!!
+        val etInput = view.findViewById<EditText>(R.id.etInput)!!
+        val determineTv = view.findViewById<TextView>(R.id.tvEnsure)!!
+        val cancelTv = view.findViewById<TextView>(R.id.tvCancel)!!
         etInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -58,8 +58,8 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
         this.callback = callback
         this.title = title
         this.maxLength = maxLength
-        val tvDialogTitle = contentView.findViewById<TextView>(R.id.tvDialogTitle)
-        val etInput = contentView.findViewById<EditText>(R.id.etInput)
+        val tvDialogTitle = contentView.findViewById<TextView>(R.id.tvDialogTitle)!!
+        val etInput = contentView.findViewById<EditText>(R.id.etInput)!!
         if (onlyNumber) etInput.inputType = InputType.TYPE_CLASS_NUMBER
         etInput.setText("")
         if (hint != null && hint.isNotBlank()) etInput.hint = hint

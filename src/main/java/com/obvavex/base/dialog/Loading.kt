@@ -63,7 +63,7 @@ class Loading(private val activity: BaseActivity) {
                 setBackgroundDrawable(ColorDrawable())
             }
 
-            val view = activity.contentView
+            val view = activity.getContentView()
             if (view.isAttachedToWindow && view.isVisible) {
                 pw.showAtLocation(view, Gravity.CENTER, 0, 0)
                 pw.contentView?.findViewById<LoadingView>(R.id.gujiView)?.start()

@@ -24,7 +24,7 @@ interface ApiService {
 
     @GET
     fun doGet(@Url url: String,
-              @QueryMap params: Map<String, Any>,
+              @QueryMap params: Map<String, Any?>,
               @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 
     @GET
@@ -34,7 +34,7 @@ interface ApiService {
 
     @GET
     suspend fun doGetSuspend(@Url url: String,
-              @QueryMap params: Map<String, Any>,
+              @QueryMap params: Map<String, Any?>,
               @HeaderMap headers: Map<String, Any>): Response<ResponseBody>
 
     @POST
@@ -65,7 +65,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST
     suspend fun postSuspendWithForm(@Url url: String,
-                                    @QueryMap params: Map<String, Any>,
+                                    @QueryMap params: Map<String, Any?>,
                                     @HeaderMap headers: Map<String, Any>): Response<ResponseBody>
 
     @PUT
@@ -75,11 +75,11 @@ interface ApiService {
 
     @PUT
     fun putWithFrom(@Url url: String,
-                    @QueryMap params: Map<String, Any>,
+                    @QueryMap params: Map<String, Any?>,
                     @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 
     @DELETE
     fun doDelete(@Url url: String,
-                 @QueryMap params: Map<String, Any>,
+                 @QueryMap params: Map<String, Any?>,
                  @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 }

@@ -34,7 +34,7 @@ abstract class AppDatabase : RoomDatabase() {
                 //否则在database为null或未打开的情况下，创建数据库
                 val isOpen = if (database == null) false else database!!.isOpen
                 if ((database == null || !isOpen)) {
-                    database = Room.databaseBuilder(Contexts.getContext(),
+                    database = Room.databaseBuilder(Contexts.context,
                             AppDatabase::class.java,
                             LocalInfo.getDatabaseName()
                     )
@@ -102,7 +102,7 @@ abstract class AppDatabase : RoomDatabase() {
             CommUtil.log("AppDatabase -> deleteFriend", "row:$row, duration: ${System.currentTimeMillis() - startTime}")
         }
 
-        fun findAllFriends(callback: Callback<List<UserInfoEntity>?>) {
+        fun findAllFriends(callback: com.obvavex.base.library.Callback<List<UserInfoEntity>?>) {
             CommUtil.runOnWorkThread(object : BackgroundWork<List<UserInfoEntity>?> {
                 override fun onBackground(): List<UserInfoEntity>? {
                     val startTime = System.currentTimeMillis()
@@ -120,7 +120,7 @@ abstract class AppDatabase : RoomDatabase() {
             })
         }
 
-        fun addOrUpdateFriends(friends: List<UserInfoEntity>, callback: Callback<Boolean>? = null) {
+        fun addOrUpdateFriends(friends: List<UserInfoEntity>, callback: com.obvavex.base.library.Callback<Boolean>? = null) {
             CommUtil.runOnWorkThread(object : BackgroundWork<Boolean> {
                 override fun onBackground(): Boolean {
                     val userDao = userDao

@@ -113,7 +113,7 @@ open class BaseApi {
         observer: ResultObserver<T>,
     ) {
         val mapParams = params?.toMutableMap() ?: mutableMapOf()
-        val body = toJson(mapParams).toRequestBody("application/json".toMediaTypeOrNull())
+        val body = mapParams.toJson().toRequestBody("application/json".toMediaTypeOrNull())
         val headers = getHeaders()
         RetrofitManager.defaultService.postWithBody(url, body, headers)
             .map { ResultObserver.convert(it, observer) }
@@ -154,7 +154,7 @@ open class BaseApi {
         observer: ResultObserver<T>,
     ) {
         val mapParams = params?.toMutableMap() ?: mutableMapOf()
-        val body = toJson(mapParams).toRequestBody("application/json".toMediaTypeOrNull())
+        val body = mapParams.toJson().toRequestBody("application/json".toMediaTypeOrNull())
         val headers = getHeaders()
         RetrofitManager.defaultService.doGetBody(url, body, headers)
             .map { ResultObserver.convert(it, observer) }
@@ -175,7 +175,7 @@ open class BaseApi {
         observer: ResultObserver<T>,
     ) {
         val mapParams = params?.toMutableMap() ?: mutableMapOf()
-        val body = toJson(mapParams).toRequestBody("application/json".toMediaTypeOrNull())
+        val body = mapParams.toJson().toRequestBody("application/json".toMediaTypeOrNull())
         val headers = getHeaders()
         RetrofitManager.defaultService.putWithBody(url, body, headers)
             .map { ResultObserver.convert(it, observer) }
@@ -464,7 +464,7 @@ open class BaseApi {
         if (!mapParams.containsKey("uid") && LocalInfo.userId > 0) {
             mapParams["uid"] = LocalInfo.userId
         }
-        val body = toJson(mapParams).toRequestBody("application/json".toMediaTypeOrNull())
+        val body = mapParams.toJson().toRequestBody("application/json".toMediaTypeOrNull())
         val headers = getHeaders()
         return RetrofitManager.defaultService.postSuspendWithBoy(url, body, headers)
             .run {

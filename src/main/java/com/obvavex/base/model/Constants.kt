@@ -255,7 +255,7 @@ object Constants {
     val urlCancellation: String
         get() = "$webHost/cancellation"
 
-    fun getInviteUrl(inviteCode: String): String  = "$inviteUrl?inviteCode=$inviteCode&nickName=${Uri.encode(UserConfig.getUserInfo().nickName)}&headerImage=${Uri.encode(UserConfig.getUserInfo().headerImage)}"
+    fun getInviteUrl(inviteCode: String): String  = "$inviteUrl?inviteCode=$inviteCode&nickName=${Uri.encode(UserConfig.userInfo.nickName)}&headerImage=${Uri.encode(UserConfig.userInfo.headerImage)}"
 
     private val cacheTime: MutableMap<String, Long> = mutableMapOf()
     var findFakID = ""

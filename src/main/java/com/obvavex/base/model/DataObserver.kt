@@ -8,7 +8,7 @@ import com.obvavex.base.util.CommUtil
 import io.reactivex.disposables.Disposable
 
 abstract class DataObserver<T>(private val activity: BaseActivity? = null, private val autoRegister:Boolean = true): SingleDefaultObserver<T>() {
-    override fun onSuccess(t: T) {
+    override fun onSuccess(t: T & Any) {
         removeDisposable()
         onResponse(t)
     }

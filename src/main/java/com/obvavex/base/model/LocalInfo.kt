@@ -5,7 +5,7 @@ import com.obvavex.base.model.collection.ActionModel
 import com.obvavex.base.model.entity.UserInfoEntity
 import com.obvavex.base.util.DateUtil
 import com.obvavex.base.util.ParameterizedListTypeImpl
-import com.obvavex.base.util.getGDefault
+import com.obvavex.base.util.gDefault
 import com.obvavex.base.util.toJson
 
 import java.util.Date
@@ -50,7 +50,7 @@ object LocalInfo : LocalConfig("ObvaVex_SP_${PublicInfo.currentUid}") {
         get() {
             if (field?.isReal() != true) {
                 val value = getString("acc_userInfo")
-                field = if (!value.isNullOrBlank()) getGDefault().fromJson(value, UserInfoEntity::class.java)
+                field = if (!value.isNullOrBlank()) gDefault.fromJson(value, UserInfoEntity::class.java)
                 else null
             }
             return field
@@ -68,7 +68,7 @@ object LocalInfo : LocalConfig("ObvaVex_SP_${PublicInfo.currentUid}") {
             if (field == null) {
                 val value = getString("actionModels")
                 return if (!value.isNullOrBlank())
-                    getGDefault().fromJson(value, ParameterizedListTypeImpl(ActionModel::class.java))
+                    gDefault.fromJson(value, ParameterizedListTypeImpl(ActionModel::class.java))
                 else null
             }
             return field

@@ -34,7 +34,7 @@ abstract class ResultObserver<T : BaseResult>(
          */
         @Throws(IOException::class)
         fun <K : BaseResult> convert(response: Response<ResponseBody>, observer: DataObserver<K>): K {
-            val type = getInnerType(observer)
+            val type = observer.getInnerType()
             val value = response.body()?.string()
             return when {
                 value.isNullOrBlank() -> response.errorBody()?.string().toAny<K>(type) ?: "{}".toAny<K>(type)!!

@@ -206,7 +206,7 @@ object BitmapUtil {
         if (rawWidth == desWidth && rawHeight == desHeight) {
             return bitmap
         }
-        val result = Bitmap.createBitmap(desWidth, desHeight, bitmap.config)
+        val result = Bitmap.createBitmap(desWidth, desHeight, bitmap.config!!)
         var scale: Float // 所用的缩放比例
         var dx = 0f
         var dy = 0f // 写入坐标的偏移量

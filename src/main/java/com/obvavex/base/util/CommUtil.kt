@@ -41,7 +41,7 @@ object CommUtil {
     val isWifiConnected: Boolean
         get() {
             val connectivityManager =
-                Contexts.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+                Contexts.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val nw = connectivityManager?.activeNetwork
                 val actNw = connectivityManager?.getNetworkCapabilities(nw)
@@ -259,11 +259,11 @@ object CommUtil {
     fun showToast(info: String?) {
         if (!info.isNullOrBlank()) {
             if (info.length > 7) ToastCompat.makeText(
-                Contexts.getContext(),
+                Contexts.context,
                 info,
                 Toast.LENGTH_LONG
             ).show() else ToastCompat.makeText(
-                Contexts.getContext(),
+                Contexts.context,
                 info,
                 Toast.LENGTH_SHORT
             ).show()
@@ -294,8 +294,7 @@ object CommUtil {
                                 startLoading()
                                 //先从文件保存
                                 FileUtil.saveSystemAlbum(
-                                    imgUrl = imgUrl,
-                                    deleteTmp = true
+                                    imgPath = imgUrl
                                 ) { tmpResult: Boolean ->
                                     if (tmpResult) {
                                         showToast("已保存到相册")
@@ -309,8 +308,7 @@ object CommUtil {
                                                     transition: Transition<in Bitmap?>?
                                                 ) {
                                                     FileUtil.saveSystemAlbum(
-                                                        drawable = resource,
-                                                        deleteTmp = true
+                                                        bitmap = resource
                                                     ) { tmpResult: Boolean ->
                                                         stopLoading()
                                                         if (tmpResult) {
@@ -342,8 +340,7 @@ object CommUtil {
                             if (result) {
                                 startLoading()
                                 FileUtil.saveSystemAlbum(
-                                    drawable = bitmap,
-                                    deleteTmp = true
+                                    bitmap = bitmap
                                 ) { tmpResult: Boolean ->
                                     stopLoading()
                                     if (tmpResult) {
@@ -362,7 +359,7 @@ object CommUtil {
     //判断当前ACTION是否可行
     fun isUriAvailable(intent: Intent): Boolean {
         val intentInfoList =
-            Contexts.getContext().packageManager.queryIntentActivities(intent, 0)
+            Contexts.context.packageManager.queryIntentActivities(intent, 0)
         return !(intentInfoList.isNullOrEmpty())
     }
 

@@ -29,7 +29,7 @@ object KeyboardUtil {
      */
     fun addListener(activity: BaseActivity? = null, callback: Callback<Pair<Boolean, Int>>) {
         keyboardVisible = false
-        val act = activity ?: Contexts.getCurrentActivity() ?: return
+        val act = activity ?: Contexts.currentActivity ?: return
         val decorView: FrameLayout = act.decorView ?: return
         val rect = Rect()
         decorView.getWindowVisibleDisplayFrame(rect) //查看整个界面可见范围内减去键盘高度
@@ -57,8 +57,8 @@ object KeyboardUtil {
      * 由于监听了OnGlobalLayoutListener对象会通过其他手段改变，所以页面销毁的时候要注意解绑
      */
     fun removeListener(activity: BaseActivity? = null) {
-        val act = activity ?: Contexts.getCurrentActivity() ?: return
-        val contentView = act.contentView
+        val act = activity ?: Contexts.currentActivity ?: return
+        val contentView = act.getContentView()
         if (contentView != null && layoutListener != null) {
             contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
             layoutListener = null

@@ -144,19 +144,19 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val glideRequests = activity?.glideRequests
 
         view.apply {
-            val item1 = findViewById<View>(R.id.item1)
-            val item2 = findViewById<View>(R.id.item2)
-            val item3 = findViewById<View>(R.id.item3)
-            val item1Avatar1 = findViewById<CircleImageView>(R.id.item1Avatar1)
-            val item1Avatar2 = findViewById<CircleImageView>(R.id.item1Avatar2)
-            val item2Avatar1 = findViewById<CircleImageView>(R.id.item2Avatar1)
-            val item2Avatar2 = findViewById<CircleImageView>(R.id.item2Avatar2)
-            val item3Avatar1 = findViewById<CircleImageView>(R.id.item3Avatar1)
-            val item3Avatar2 = findViewById<CircleImageView>(R.id.item3Avatar2)
-            val item1Photo = findViewById<ImageView>(R.id.item1Photo)
-            val item1Text  = findViewById<TextView>(R.id.item1Text)
-            val item3Text  = findViewById<TextView>(R.id.item3Text)
-            val llRoot = findViewById<FrameLayout>(R.id.llRoot)
+            val item1 = findViewById<View>(R.id.item1)!!
+            val item2 = findViewById<View>(R.id.item2)!!
+            val item3 = findViewById<View>(R.id.item3)!!
+            val item1Avatar1 = findViewById<CircleImageView>(R.id.item1Avatar1)!!
+            val item1Avatar2 = findViewById<CircleImageView>(R.id.item1Avatar2)!!
+            val item2Avatar1 = findViewById<CircleImageView>(R.id.item2Avatar1)!!
+            val item2Avatar2 = findViewById<CircleImageView>(R.id.item2Avatar2)!!
+            val item3Avatar1 = findViewById<CircleImageView>(R.id.item3Avatar1)!!
+            val item3Avatar2 = findViewById<CircleImageView>(R.id.item3Avatar2)!!
+            val item1Photo = findViewById<ImageView>(R.id.item1Photo)!!
+            val item1Text  = findViewById<TextView>(R.id.item1Text)!!
+            val item3Text  = findViewById<TextView>(R.id.item3Text)!!
+            val llRoot = findViewById<FrameLayout>(R.id.llRoot)!!
 
             //当前样式下用于显示创建者和目标用户头像的控件
             var avatar1 = item3Avatar1
@@ -244,7 +244,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 item3.visibility = View.VISIBLE
                 if (!item.avatar.isNullOrBlank()) {
                     item3Avatar1.visibility = View.VISIBLE
-                    Contexts.setSimpleAvatar(item.avatar, item3Avatar1, padding = dip2px * 4)
+                    Contexts.setSimpleAvatar(item.avatar, item3Avatar1, width = dip2px * 4)
                 } else {
                     item3Avatar1.visibility = View.GONE
                 }
@@ -266,18 +266,18 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             //创建者头像
             if (item.creator != null && avatar1.visibility == View.VISIBLE) {
-                Contexts.setSimpleAvatar(item.creator!!.photo, avatar1, padding = dip2px * 4)
+                Contexts.setSimpleAvatar(item.creator!!.photo, avatar1, width = dip2px * 4)
             }
 
             //目标用户头像
             if (item.target != null && avatar2.visibility == View.VISIBLE) {
-                Contexts.setSimpleAvatar(item.target!!.photo, avatar2, padding = dip2px * 4)
+                Contexts.setSimpleAvatar(item.target!!.photo, avatar2, width = dip2px * 4)
             }
         }
 
         view.x = width.toFloat()
         //滚动时长按控件宽度与屏幕宽度的比例缩放
-        val duration = width * 2f / Contexts.getScreenWidth() * Random.nextLong(5000, 6000)
+        val duration = width * 2f / Contexts.screenWidth * Random.nextLong(5000, 6000)
         view.animate()
                 .x(-width.toFloat())
                 .setDuration(duration.toLong())

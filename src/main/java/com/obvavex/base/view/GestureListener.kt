@@ -9,10 +9,10 @@ internal class GestureListener(val listener: OnSwipeTouchListener) : GestureDete
 
     override fun onDown(e: MotionEvent): Boolean = true
 
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         var result = false
         try {
-            val diffY = e2.y - e1.y
+            val diffY = e2.y - e1!!.y
             val diffX = e2.x - e1.x
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > swipeThreshold && Math.abs(velocityX) > swipeVelocityThreshold) {

@@ -10,7 +10,7 @@ class StatusBarHolderView @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null,
             defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val statusHeightSpec = View.MeasureSpec.makeMeasureSpec(Contexts.getStatusBarHeight(), View.MeasureSpec.AT_MOST)
+        val statusHeightSpec = View.MeasureSpec.makeMeasureSpec(Contexts.statusBarHeight, View.MeasureSpec.AT_MOST)
         super.onMeasure(widthMeasureSpec, statusHeightSpec)
     }
 }

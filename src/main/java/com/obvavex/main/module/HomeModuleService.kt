@@ -10,7 +10,7 @@ object HomeModuleService : BaseModuleService {
 
     override fun onLogChanged(isLogin: Boolean) {
         if (!isLogin) {
-            MainConstants.skipRed = false
+            MainConstants.isSkipRed = false
         }
     }
 

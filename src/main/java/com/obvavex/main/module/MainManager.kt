@@ -16,7 +16,7 @@ import com.obvavex.main.model.entity.EarnItemEntity
 object MainManager {
 
     fun goSkip(item: EarnItemEntity){
-        if(item.isDouyin) {
+        if(item.isDouyin()) {
             Album.chooseVideo {
                 try {
                     val request = Share.Request()
@@ -38,7 +38,7 @@ object MainManager {
                     request.mMicroAppInfo = microAppInfo
                     //设置接收分享回调的入口Activity
                     request.callerLocalEntry ="com.obvavex.share.douyinpi.DouYinEntryActivity"
-                    val openApi = DouYinOpenApiFactory.create(Contexts.getCurrentActivity() as Activity?)
+                    val openApi = DouYinOpenApiFactory.create(Contexts.currentActivity as Activity?)
                     openApi.share(request)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -56,7 +56,7 @@ object MainManager {
                 path = path.replace("&", "%26")
                 val content_url = "kwai://miniapp?&appId=" + "${item.talentPromoteMiniProgramAppId}" + "&path=" + path
                 intent.data = Uri.parse(content_url)
-                Contexts.getCurrentActivity()?.startActivity(intent)
+                Contexts.currentActivity?.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Contexts.showToast("检查是否安装了快手app")

@@ -35,8 +35,8 @@ object UserModuleService:BaseModuleService{
     override fun parseWebScheme(host: String, params: Map<String, String>): Boolean {
         when (host) {
             "oneUserDetail" -> {
-                val curActivity= Contexts.getCurrentActivity()
-                if (curActivity != null&& curActivity.isRunning()) {
+                val curActivity= Contexts.currentActivity
+                if (curActivity != null&& curActivity.isRunning) {
                     params.isEmpty()
                 }
             }

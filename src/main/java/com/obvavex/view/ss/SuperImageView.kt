@@ -21,7 +21,7 @@ class SuperImageView @JvmOverloads constructor(
     override fun setSelected(selected: Boolean) {
         if (super.isSelected() != selected) {
             super.setSelected(selected)
-            helper?.setSelected(selected)
+            helper?.isSelected = selected
         }
     }
 }

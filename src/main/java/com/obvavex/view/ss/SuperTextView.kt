@@ -21,7 +21,7 @@ open class SuperTextView @JvmOverloads constructor(
     override fun setSelected(selected: Boolean) {
         if (super.isSelected() != selected) {
             super.setSelected(selected)
-            helper?.setSelected(selected)
+            helper?.isSelected = selected
         }
     }
 

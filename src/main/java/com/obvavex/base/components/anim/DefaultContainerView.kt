@@ -59,7 +59,7 @@ open class DefaultContainerView(context: Context) : FrameLayout(context) {
 
     private fun checkPlaying(stopNow: Boolean) {
         // Proceed when forced, when nothing is playing, or when the current item has timed out
-        if (stopNow || playingItem?.first?.isTimeout != false) {
+        if (stopNow || playingItem?.first?.isTimeout() != false) {
             playingItem?.let {
                 it.first.isInterrupt = true
                 it.second.stopSelf()
@@ -96,11 +96,11 @@ open class DefaultContainerView(context: Context) : FrameLayout(context) {
         params.startTimestamp = System.currentTimeMillis()
         when (params.type) {
             AnimationParams.typeGift -> {
-                if (params.isEffectUrl) {
+                if (params.isEffectUrl()) {
                     playEffect(params)
                 } else if (!params.giftInfo.imgUrl.isNullOrBlank()) {
                     playGiftSimple(params)
-                } else if (params.isGiftDrop) {
+                } else if (params.isGiftDrop()) {
                     playDropping(params)
                 } else {
                     playNext()

@@ -13,7 +13,7 @@ open class NoQueueContainerView(context: Context) : DefaultContainerView(context
     }
 
     override fun start(params: AnimationParams) {
-        if (params.isNoneQueue) {
+        if (params.isNoneQueue()) {
             playAnimation(params)
         }
     }

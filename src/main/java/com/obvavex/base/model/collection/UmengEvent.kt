@@ -13,11 +13,11 @@ enum class UmengEvent {
      */
     @JvmOverloads
     fun click(params: Map<String, String>? = null) {
-        if (Constants.isRelease()) {
+        if (Constants.isRelease) {
             if (params == null || params.isEmpty()) {
-                MobclickAgent.onEvent(Contexts.getContext() as Context, name)
+                MobclickAgent.onEvent(Contexts.context as Context, name)
             } else {
-                MobclickAgent.onEvent(Contexts.getContext() as Context, name, params)
+                MobclickAgent.onEvent(Contexts.context as Context, name, params)
             }
         }
     }
@@ -26,8 +26,8 @@ enum class UmengEvent {
      * 计算
      */
     fun calculate(map: Map<String, String>, du: Int) {
-        if (Constants.isRelease()) {
-            MobclickAgent.onEventValue(Contexts.getContext() as Context, name, map, du)
+        if (Constants.isRelease) {
+            MobclickAgent.onEventValue(Contexts.context as Context, name, map, du)
         }
     }
 }

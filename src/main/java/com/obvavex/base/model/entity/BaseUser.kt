@@ -1,8 +1,11 @@
 package com.obvavex.base.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.obvavex.base.util.gDefault
 import com.obvavex.base.util.toJson
 
+@Entity
 class BaseUser : IEntity {
 
     var develop: Boolean = false //是否为 开发者
@@ -14,6 +17,7 @@ class BaseUser : IEntity {
 
     var subUserRegist: Boolean = false
 
+    @PrimaryKey
     var userId: Long = -1
 
     var subAccountId: Long = -1
@@ -32,7 +36,7 @@ class BaseUser : IEntity {
 
 
     fun convertEntity(): UserInfoEntity {
-        val json = toJson(this)
+        val json = this.toJson()
         val entity = if (json.isNullOrBlank()) null else gDefault.fromJson(json, UserInfoEntity::class.java)
         return entity ?: UserInfoEntity()
     }

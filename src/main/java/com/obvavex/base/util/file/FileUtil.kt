@@ -182,9 +182,9 @@ object FileUtil {
                 projection[1] + " = ? and " +
                 projection[2] + " = ?"
         val selectionArgs = arrayOf(value[0], value[1], path)
-        val cursor = Contexts.getContext().contentResolver.query(collection, projection, selection, selectionArgs, null)
+        val cursor = Contexts.context.contentResolver.query(collection, projection, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
-            Contexts.getContext().contentResolver.delete(collection, selection, selectionArgs)
+            Contexts.context.contentResolver.delete(collection, selection, selectionArgs)
         }
         cursor?.close()
 
@@ -194,7 +194,7 @@ object FileUtil {
             it.put(projection[2], value[2])
         }
         // 向媒体库插入一条记录，得到写入用的uri
-        val uri = Contexts.getContext().contentResolver.insert(collection, contentValues)
+        val uri = Contexts.context.contentResolver.insert(collection, contentValues)
         if (uri == null) {
             callback?.onResult(false)
             return null
@@ -216,7 +216,7 @@ object FileUtil {
                     success = copy != null && copy.exists()
                 }
             } else if (isNet || isLocalFile) {
-                val request = Contexts.getCurrentActivity()?.glideRequests
+                val request = Contexts.currentActivity?.glideRequests
                 if (request != null) {
                     val thumb = if (isNet) StringUtil.getThumbnailUrl(imgPath, quality = 90) else imgPath
                     request.asBitmap().load(thumb).into(object : CustomTarget<Bitmap>() {
@@ -265,7 +265,7 @@ object FileUtil {
             val newUri = insertSystemFileUri(fileType, name, null)
             if (newUri != null) {
                 if (originFile != null && originFile.exists()) {
-                    val os = Contexts.getContext().contentResolver.openOutputStream(newUri)
+                    val os = Contexts.context.contentResolver.openOutputStream(newUri)
                     val fis = FileInputStream(originFile)
                     val bis = BufferedInputStream(fis)
                     if (os == null) return null
@@ -345,9 +345,9 @@ object FileUtil {
         val selection = projection[0] + " = ? and " +
                 projection[1] + " = ?"
         val selectionArgs = arrayOf(data[0], dat1)
-        val cursor = Contexts.getContext().contentResolver.query(collection, projection, selection, selectionArgs, null)
+        val cursor = Contexts.context.contentResolver.query(collection, projection, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
-            Contexts.getContext().contentResolver.delete(collection, selection, selectionArgs)
+            Contexts.context.contentResolver.delete(collection, selection, selectionArgs)
         }
         cursor?.close()
         val contentValues = ContentValues().also {
@@ -362,7 +362,7 @@ object FileUtil {
                     it.put(MediaStore.MediaColumns.DATA, targetFile.absolutePath)
             }
         }
-        return Contexts.getContext().contentResolver.insert(collection, contentValues)
+        return Contexts.context.contentResolver.insert(collection, contentValues)
     }
 
     /** 异步获取缓存大小（MB），结果通过callback返回 */
@@ -469,21 +469,21 @@ object FileUtil {
         return if (download(url, file, null)) file else null
     }
 
-    private fun download(url: String, outFile: File? = null, outUri: Uri? = null): Boolean {
+    internal fun download(url: String, outFile: File? = null, outUri: Uri? = null): Boolean {
         return try {
             val os: OutputStream? =
                     if (outFile != null) FileOutputStream(outFile)
-                    else if (outUri != null) Contexts.getContext().contentResolver.openOutputStream(outUri)
+                    else if (outUri != null) Contexts.context.contentResolver.openOutputStream(outUri)
                     else null
             if (os == null) return false
             val content: InputStream = if (url.startsWith("assets://")) {
                 val fileName = url.replace("assets://", "")
-                val assetFileDescriptor = Contexts.getContext().assets.openFd(fileName)
+                val assetFileDescriptor = Contexts.context.assets.openFd(fileName)
                 assetFileDescriptor.createInputStream() // 获取到输入流
             } else {
                 val request = Request.Builder().url(url).build()
                 val response = OkHttpClient().newCall(request).execute()
-                response.body()!!.byteStream() // 获取到输入流
+                response.body!!.byteStream() // 获取到输入流
             }
             val bis = BufferedInputStream(content)
             val buffer = ByteArray(1024)
@@ -533,7 +533,7 @@ object FileUtil {
         var success = false
         try {
             val os = if (outUri != null)
-                Contexts.getContext().contentResolver.openOutputStream(outUri)
+                Contexts.context.contentResolver.openOutputStream(outUri)
             else if (outFile != null) {
                 if (!outFile.parentFile.exists())
                     outFile.parentFile.mkdirs()
@@ -569,7 +569,7 @@ object FileUtil {
     fun getPathFromUri(uri: Uri?): String? {
         if (uri == null) return null
         return try {
-            if (DocumentsContract.isDocumentUri(Contexts.getContext(), uri)) {
+            if (DocumentsContract.isDocumentUri(Contexts.context, uri)) {
                 // ExternalStorageProvider
                 if (uri.authority.equals("com.android.externalStorage.documents", true)) {
                     val docId = DocumentsContract.getDocumentId(uri)
@@ -622,7 +622,7 @@ object FileUtil {
         var cursor: Cursor? = null
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         try {
-            cursor = Contexts.getContext().contentResolver.query(uri, projection, selection, selectionArgs, null)
+            cursor = Contexts.context.contentResolver.query(uri, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 if (columnIndex != -1) {
@@ -639,7 +639,7 @@ object FileUtil {
     }
 
     fun backupApk(newVersion: String) {
-        if (Constants.isBetaEnv()) return
+        if (Constants.isBetaEnv) return
         if (!newVersion.contains(".beta")) return
         val ver = newVersion.split(".beta")[0]
         val rollbackName = "rollback_$ver.apk"
@@ -659,7 +659,7 @@ object FileUtil {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(fileToUri(file), "application/vnd.android.package-archive")
-                Contexts.getContext().startActivity(intent)
+                Contexts.context.startActivity(intent)
             } catch (e: Exception) {
                 openUrl("https://downloads.example/app")
             }
@@ -667,14 +667,14 @@ object FileUtil {
     }
 
     private fun openUrl(url: String) {
-        Contexts.getCurrentActivity()?.showConfirmDialog("请在打开的页面中下载覆盖安装APP，您也可以滑动到页面底部，选择你想要安装的历史版本") {
+        Contexts.currentActivity?.showConfirmDialog("请在打开的页面中下载覆盖安装APP，您也可以滑动到页面底部，选择你想要安装的历史版本") {
             if (it) {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                Contexts.getContext().startActivity(intent)
+                Contexts.context.startActivity(intent)
             }
-            Contexts.getCurrentActivity()?.finish()
+            Contexts.currentActivity?.finish()
         }
     }
 
@@ -698,7 +698,7 @@ object FileUtil {
 
     // 从assets目录中读取文本文件
     fun getAssetFileString(fileName: String): String? {
-        val assetManager = Contexts.getContext().assets
+        val assetManager = Contexts.context.assets
         val result: String
         var `is`: InputStream? = null
         var isr: InputStreamReader? = null
@@ -755,10 +755,10 @@ object FileUtil {
     }
 
     init {
-        cacheDir = Contexts.getContext().cacheDir.path
-        filesDir = Contexts.getContext().filesDir?.path
-        extCacheDir = Contexts.getContext().externalCacheDir?.path
-        extFilesDir = Contexts.getContext().getExternalFilesDir(null)?.path
+        cacheDir = Contexts.context.cacheDir.path
+        filesDir = Contexts.context.filesDir?.path
+        extCacheDir = Contexts.context.externalCacheDir?.path
+        extFilesDir = Contexts.context.getExternalFilesDir(null)?.path
         rootFilesDir = extFilesDir ?: filesDir
         systemAlbumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path
         nimCacheDir = if (rootFilesDir.isNullOrEmpty()) null else "$rootFilesDir/nim"

@@ -18,8 +18,8 @@ class FileUtilBackupApkClosure internal constructor(private val backupDir: File,
             // 删除原来个旧版本
             backupDir.deleteRecursively()
 
-            val apkPath = Contexts.getContext().packageManager
-                .getApplicationInfo(Contexts.getContext().packageName, 0).sourceDir
+            val apkPath = Contexts.context.packageManager
+                .getApplicationInfo(Contexts.context.packageName, 0).sourceDir
             val file = File(apkPath)
             file.copyTo(dstFile)
         } catch (e: Exception) {

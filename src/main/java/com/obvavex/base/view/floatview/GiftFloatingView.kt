@@ -50,8 +50,8 @@ class GiftFloatingView @JvmOverloads constructor(
     private var inMovingY = 0f
     private var viewStartX = 0f
     private var viewStartY = 0f
-    private val mScreenHeight = Contexts.getScreenHeight()
-    private val mScreenWidth = Contexts.getScreenWidth()
+    private val mScreenHeight = Contexts.screenHeight
+    private val mScreenWidth = Contexts.screenWidth
     private var isMoving = false
     private val binding = ViewFloatingGiftBinding.inflate(activity.layoutInflater, this, true)
 
@@ -219,7 +219,7 @@ class GiftFloatingView @JvmOverloads constructor(
             timer = CommUtil.runTimer(3_000, Int.MAX_VALUE) {
                 if (!activity.isRunning) timer?.cancel()
                 else {
-                    if (it > 0) {
+                    if ((it ?: 0) > 0) {
                         binding.giftViewAnimator.displayedChild =
                             (binding.giftViewAnimator.displayedChild + 1) % 3
                     }

@@ -23,8 +23,8 @@ class RoomFloatingView @JvmOverloads constructor(
     private var viewStartX = 0f
     private var viewStartY = 0f
     private val binding = ViewFloatingBinding.inflate(activity.layoutInflater, this, true)
-    private val mScreenHeight = Contexts.getScreenHeight()
-    private val mScreenWidth = Contexts.getScreenWidth()
+    private val mScreenHeight = Contexts.screenHeight
+    private val mScreenWidth = Contexts.screenWidth
     private var isMoving = false
 
     init {

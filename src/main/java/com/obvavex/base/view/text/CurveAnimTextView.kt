@@ -21,8 +21,8 @@ class CurveAnimTextView @JvmOverloads constructor(
     private val path: Path = Path()
 
     private val textSize: Float = Contexts.sp2px(18f).toFloat()
-    private val xRadius: Float = Contexts.dip2px(100f)
-    private val yRadius: Float = Contexts.dip2px(15f)
+    private val xRadius: Float = Contexts.dip2px(100f).toFloat()
+    private val yRadius: Float = Contexts.dip2px(15f).toFloat()
 
     private var text = ""
     private var textWidth: Float = 0f

@@ -91,7 +91,7 @@ class UserTagView @JvmOverloads constructor(
     }
 
     fun getNameText(): TextView {
-        return findViewById(R.id.tvTagName)
+        return findViewById(R.id.tvTagName)!!
     }
 
     fun reset() {
