@@ -26,6 +26,11 @@ class LoginViewModel : BaseViewModel() {
                 stopLoading()
                 smsCodeResult.value = result.isSuccess()
             }
+
+            override fun onFail(code: String, e: Throwable) {
+                super.onFail(code, e)
+                smsCodeResult.value = false
+            }
         })
     }
 

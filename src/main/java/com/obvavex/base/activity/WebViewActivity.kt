@@ -213,7 +213,7 @@ class WebViewActivity : BaseActivity() {
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             CommUtil.logTest(url)
-            if (url != null && !url.startsWith("http", true)) {
+            if (url != null && !url.startsWith("http", true) && !url.startsWith("luoshen:", true)) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)

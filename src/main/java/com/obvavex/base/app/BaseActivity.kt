@@ -800,7 +800,7 @@ abstract class BaseActivity: AppCompatActivity() {
     private var launchCallback: Callback<Pair<Int, Intent?>>? = null
     fun launchActivityForResult(intent: Intent, callback: Callback<Pair<Int, Intent?>>?) {
         if (activityLaunch == null) {
-            activityLaunch = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            activityLaunch = activityResultRegistry.register("launchActivityForResult", ActivityResultContracts.StartActivityForResult()) { result ->
                 launchCallback?.onResult(Pair(result.resultCode, result.data))
                 launchCallback = null
             }

@@ -40,7 +40,7 @@ abstract class BaseViewModel : ViewModel() {
     ): LiveData<BaseResponse<T>> = liveData<BaseResponse<T>>(context) {
         val result = runCatching {
             emit(StartResponse())
-            return@runCatching BaseResponse(block())
+            return@runCatching SuccessResponse(block())
         }
         if (result.isSuccess) {
             val response = result.getOrThrow()

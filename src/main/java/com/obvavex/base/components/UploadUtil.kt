@@ -1,6 +1,7 @@
 package com.obvavex.base.components
 
 import com.obvavex.base.library.Callback
+import com.obvavex.base.model.Constants
 import com.obvavex.base.model.ResultObserver
 import com.obvavex.base.model.ServerApi
 import com.obvavex.base.model.entity.QiniuToken
@@ -8,10 +9,19 @@ import com.obvavex.base.model.entity.SimpleResult
 import com.obvavex.base.util.CommUtil
 import com.obvavex.base.util.StringUtil
 import com.obvavex.base.util.file.FileUtil
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
+import com.qiniu.android.storage.UpCancellationSignal
+import com.qiniu.android.storage.UpCompletionHandler
+import com.qiniu.android.storage.UpProgressHandler
+import com.qiniu.android.storage.UploadManager
+import com.qiniu.android.storage.UploadOptions
 
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import java.io.File
+import java.net.URI
 
 // 上传工具
 object UploadUtil {
@@ -25,6 +35,20 @@ object UploadUtil {
                 disposable?.dispose()
             }
         }
+
+    //上传地址取自 Constants.configHost，切换环境后即生效
+    private val uploadManager: UploadManager
+        get() = UploadManager(Configuration.Builder().useHttps(Constants.configHost.startsWith("https"))
+            .zone(FixedZone(arrayOf(URI(Constants.configHost).authority))).build())
+
+    //图片压缩后、gif按原字节上传，其他类型上传原文件
+    private fun put(type: Int, path: String, token: QiniuToken, handler: UpCompletionHandler, options: UploadOptions? = null) {
+        when (type) {
+            1 -> uploadManager.put(QiNiuManager.get().loadByte(File(path)), token.attachName, token.token, handler, options)
+            5 -> uploadManager.put(QiNiuManager.get().getGiftBytes(File(path)), token.attachName, token.token, handler, options)
+            else -> uploadManager.put(File(path), token.attachName, token.token, handler, options)
+        }
+    }
 
     //获取空间Token
     private fun getQiniuToken(type: Int, size: Int, observer: ResultObserver<SimpleResult<List<QiniuToken>>>) {
@@ -70,6 +94,7 @@ object UploadUtil {
                     return
                 }
                 result.body?.get(0)?.let {
+                    put(type, key, it, UpCompletionHandler { k, info, _ -> println("DBG " + info); callback?.onResult(if (info.isOK) it.getPath(k) else null) })
                 }
             }
 
@@ -93,6 +118,8 @@ object UploadUtil {
                 }
                 try {
                     (result.body!![0]).let {
+                        put(type, key, it, UpCompletionHandler { k, info, _ -> callback?.onResult(if (info.isOK) Pair(1.0, it.getPath(k)) else null) },
+                            UploadOptions(null, null, false, UpProgressHandler { _, percent -> callback?.onResult(Pair(percent, "")) }, UpCancellationSignal { canceled }))
                     }
                 } catch (e: Exception) {
                     callback?.onResult(null)
@@ -118,6 +145,10 @@ object UploadUtil {
                         override fun onResponse(result: SimpleResult<List<QiniuToken>>) {
                             if (!result.body.isNullOrEmpty() && result.body!!.size == paths.size) {
                                 paths.forEachIndexed { i, it ->
+                                    val token = result.body!![i]
+                                    put(type, FileUtil.getPathWithoutPrefix(it), token, UpCompletionHandler { k, info, _ ->
+                                        if (info.isOK) ob.onNext(Pair(it, token.getPath(k))) else ob.onComplete()
+                                    })
                                 }
                             } else ob.onComplete()
                         }

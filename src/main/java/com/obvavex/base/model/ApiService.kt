@@ -20,6 +20,7 @@ import retrofit2.http.Url
 /**
  * 远程链接访问接口-通过Retrofit或OKHTTP访问
  */
+@JvmSuppressWildcards
 interface ApiService {
 
     @GET
@@ -65,7 +66,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST
     suspend fun postSuspendWithForm(@Url url: String,
-                                    @QueryMap params: Map<String, Any?>,
+                                    @FieldMap params: Map<String, Any?>,
                                     @HeaderMap headers: Map<String, Any>): Response<ResponseBody>
 
     @PUT

@@ -31,6 +31,8 @@ abstract class AppDatabase : RoomDatabase() {
             if (!isReal || !RomUtil.isSpaceAvailable()) {
                 clear()
             } else {
+                //已打开的是其他账号的数据库时先关闭
+                if (database?.openHelper?.databaseName != LocalInfo.getDatabaseName()) clear()
                 //否则在database为null或未打开的情况下，创建数据库
                 val isOpen = if (database == null) false else database!!.isOpen
                 if ((database == null || !isOpen)) {

@@ -2,6 +2,7 @@ package com.obvavex.base.library.websocket
 
 import com.obvavex.base.app.AppProxy
 import com.obvavex.base.library.Callback
+import com.obvavex.base.model.Constants
 import com.obvavex.base.model.LocalInfo
 import com.obvavex.base.model.UserConfig
 import com.obvavex.base.util.CommUtil
@@ -14,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -34,7 +36,8 @@ object WebSocketManager {
             AppProxy.newScope.launch {
                 withContext(Dispatchers.IO) {
                     runCatching {
-                        OkHttpClient.Builder().build()
+                        val url = Constants.apiHost.replaceFirst("http", "ws").trimEnd('/') + "/?" + getSignText()
+                        OkHttpClient.Builder().build().newWebSocket(Request.Builder().url(url).build(), mListener)
                     }
                 }
                 AppProxy.removeScope(this)

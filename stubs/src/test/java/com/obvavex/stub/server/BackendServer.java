@@ -179,6 +179,14 @@ public class BackendServer implements Closeable {
         if ("GET".equals(method) && path.startsWith("/files/")) {
             byte[] data = files.get(URLDecoder.decode(path.substring("/files/".length()), "UTF-8"));
             if (data == null) return new MockResponse().setResponseCode(404);
+            String range = request.getHeader("Range"); //只支持 bytes=N- 形式的断点续传
+            if (range != null && range.matches("bytes=\\d+-")) {
+                int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                if (from >= data.length) return new MockResponse().setResponseCode(416);
+                return new MockResponse().setResponseCode(206)
+                        .setHeader("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length)
+                        .setBody(new Buffer().write(data, from, data.length - from));
+            }
             return new MockResponse().setBody(new Buffer().write(data));
         }
         if ("POST".equals(method) && "/".equals(path)) {

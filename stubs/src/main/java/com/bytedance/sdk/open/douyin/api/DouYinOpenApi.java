@@ -16,6 +16,8 @@ import com.bytedance.sdk.open.douyin.model.OpenRecord;
 public class DouYinOpenApi {
 
     public static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
+    /** Int extra of Douyin's answer to callerLocalEntry: 0 on success, an error code otherwise. */
+    public static final String EXTRA_ERROR_CODE = "error_code";
 
     private final Activity activity;
 
