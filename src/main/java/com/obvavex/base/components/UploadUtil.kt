@@ -94,7 +94,7 @@ object UploadUtil {
                     return
                 }
                 result.body?.get(0)?.let {
-                    put(type, key, it, UpCompletionHandler { k, info, _ -> println("DBG " + info); callback?.onResult(if (info.isOK) it.getPath(k) else null) })
+                    put(type, key, it, UpCompletionHandler { k, info, _ -> callback?.onResult(if (info.isOK) it.getPath(k) else null) })
                 }
             }
 

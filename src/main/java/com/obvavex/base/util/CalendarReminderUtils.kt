@@ -94,7 +94,7 @@ class CalendarReminderUtils {
             CalendarContract.CALLER_IS_SYNCADAPTER, "true"
         )
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CONSTANT_CALENDARS_ACCOUNT_NAME)
-            .appendQueryParameter(CalendarContract.Calendars.CALENDAR_COLOR_KEY, CONSTANT_CALENDARS_ACCOUNT_TYPE).build()
+            .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CONSTANT_CALENDARS_ACCOUNT_TYPE).build()
         val result: Uri? = context.contentResolver.insert(uri, contentValues!!)
         return if (result == null) -1 else ContentUris.parseId(result).toInt()
     }

@@ -57,7 +57,7 @@ class FakeProgressBar @JvmOverloads constructor
         val quickEndAnimator = ObjectAnimator.ofInt(this, "progress", this.progress, maxProgress)
         quickEndAnimator.duration = 500
         quickEndAnimator.addUpdateListener {
-            val percent = Math.rint((100F * this.progress / maxProgress).toDouble()).toFloat()
+            val percent = Math.rint((100F * (it.animatedValue as Int) / maxProgress).toDouble()).toFloat()
             callback?.onResult(percent.toInt())
         }
         quickEndAnimator.addListener(object : Animator.AnimatorListener {
