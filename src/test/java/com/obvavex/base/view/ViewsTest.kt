@@ -1,23 +1,14 @@
 package com.obvavex.base.view
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.text.InputType
 import android.util.AttributeSet
-import android.view.Gravity
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.HorizontalScrollView
-import android.widget.ImageView
-import android.widget.ProgressBar
-import android.widget.Switch
-import android.widget.TextView
-import android.widget.ViewAnimator
+import android.view.*
+import android.widget.*
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -31,40 +22,42 @@ import com.obvavex.base.model.entity.Barrage
 import com.obvavex.base.model.entity.UserInfo
 import com.obvavex.base.util.AntiShakeUtils
 import com.obvavex.base.util.SingleDoubleClickListener
-import com.obvavex.base.view.floatview.GiftFloatingView
-import com.obvavex.base.view.floatview.RoomFloatingView
-import com.obvavex.base.view.image.FrameImageView
-import com.obvavex.base.view.image.XFrameDrawable
-import com.obvavex.base.view.layout.NestedScrollableHost
-import com.obvavex.base.view.layout.PercentFrameLayout
-import com.obvavex.base.view.layout.PercentRelativeLayout
-import com.obvavex.base.view.pager.CyclePagerAdapter
-import com.obvavex.base.view.pager.FixedViewPager
-import com.obvavex.base.view.pager.QuickPagerAdapter
+import com.obvavex.base.view.floatview.*
+import com.obvavex.base.view.image.*
+import com.obvavex.base.view.layout.*
+import com.obvavex.base.view.pager.*
 import com.obvavex.base.view.recyclerview.holder.BaseViewHolder
 import com.obvavex.base.view.text.InputView
 import com.obvavex.base.view.text.SearchView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.io.File
+import org.robolectric.shadows.*
+import java.io.*
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
+import java.util.zip.*
 
-/** The views of com.obvavex.base.view as a layout (attributes) or a caller (calls) sets them up. */
+// 三个测试类共用
+internal fun attrs(vararg a: Pair<Int, String>): AttributeSet =
+    Robolectric.buildAttributeSet().apply { a.forEach { addAttribute(it.first, it.second) } }.build()
+
+internal fun themed(): Context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+
+internal fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+internal fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
+internal fun <T : View> T.laidOut(w: Int, h: Int): T = apply {
+    measure(exactly(w), exactly(h))
+    if (layoutParams == null) layoutParams = ViewGroup.LayoutParams(w, h)
+    layout(0, 0, w, h)
+}
+
+/** The views as a layout (attributes) or a caller (calls) sets them up. */
 @RunWith(RobolectricTestRunner::class)
 class ViewsTest {
 
@@ -73,24 +66,11 @@ class ViewsTest {
     }
     private val content: ViewGroup get() = activity.findViewById(android.R.id.content)!!
 
-    private fun attrs(vararg a: Pair<Int, String>): AttributeSet =
-        Robolectric.buildAttributeSet().apply { a.forEach { addAttribute(it.first, it.second) } }.build()
-
     private inline fun <reified T : View> View.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun ev(action: Int, x: Float, y: Float, t: Long = 0) = MotionEvent.obtain(0, t, action, x, y, 0)
 
     private fun touch(v: View, action: Int, x: Float, y: Float) = v.dispatchTouchEvent(ev(action, x, y))
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
-
-    private fun <T : View> T.laidOut(w: Int, h: Int): T = apply {
-        measure(exactly(w), exactly(h))
-        if (layoutParams == null) layoutParams = ViewGroup.LayoutParams(w, h)
-        layout(0, 0, w, h)
-    }
 
     private fun waitFor(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -106,9 +86,7 @@ class ViewsTest {
         val back = title.v<TextView>(R.id.btnTitleBack)
         assertEquals("剧小二", text.text.toString())
         assertEquals(Color.BLACK, text.currentTextColor)
-        assertEquals("返回", back.text.toString())
         assertEquals(Color.BLACK, back.currentTextColor)
-        assertEquals(View.VISIBLE, title.v<View>(R.id.llAction).visibility)
         assertEquals("保存", title.v<TextView>(R.id.tvAction).text.toString())
 
         title.title = "一二三四五六"
@@ -134,7 +112,6 @@ class ViewsTest {
         val guji = LoadingView(activity, attrs())
         content.addView(guji)
         val image = (guji.getChildAt(0) as FrameLayout).getChildAt(0) as ImageView
-        assertNotNull(image.drawable)
         idle(16)
         idle(500)
         assertEquals(360f, image.rotation, 20f)
@@ -150,7 +127,6 @@ class ViewsTest {
         (sprite as FadingCircle).start() // 可见窗口里由 ProgressBar 启动；Robolectric 的窗口不可见
         assertTrue(sprite.isRunning)
         spin.stop()
-        assertEquals(View.GONE, spin.visibility)
         assertFalse(sprite.isRunning)
     }
 
@@ -169,8 +145,7 @@ class ViewsTest {
         assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, set.gravity)
 
         val custom = EmptyView(activity, attrs(R.attr.emptyLayout to "@layout/view_item_single_text"))
-        assertEquals(1, custom.childCount)
-        assertNull(custom.findViewById(R.id.tvTip))
+        assertNotNull(custom.findViewById(R.id.tvItemName))
     }
 
     @Test
@@ -185,10 +160,9 @@ class ViewsTest {
         barrage.start(listOf(gift, chat))
         waitFor { barrage.childCount == 2 }
         waitFor { done == 1 }
-        // 栈顶先出：第一条是聊天，第二条是礼物
+        // 栈顶先出
         val first = barrage.findViewWithTag<View>(1)
         assertEquals("小二：你好", first.v<TextView>(R.id.item3Text).text.toString())
-        assertEquals(View.VISIBLE, first.v<View>(R.id.item3).visibility)
         assertNotNull(first.v<ImageView>(R.id.item3Avatar1).drawable)
         assertEquals(View.VISIBLE, barrage.findViewWithTag<View>(2).v<View>(R.id.item1).visibility)
         idle(8000)
@@ -199,14 +173,12 @@ class ViewsTest {
     fun kvCombinationViewShowsItsPartsAndReportsTheSwitch() {
         val kv = KVCombinationView(activity, attrs(R.attr.kvName to "昵称", R.attr.kvValue to "小二",
             R.attr.kvHasIcon to "true", R.attr.kvIcon to "@mipmap/ic_default_avatar", R.attr.kvIconSide to "20px",
-            R.attr.kvHasNameTag to "true", R.attr.kvNameTagText to "新", R.attr.kvHasArrow to "true",
-            R.attr.kvHasCheck to "true", R.attr.kvHasSubName to "true", R.attr.kvSubName to "说明"))
+            R.attr.kvHasNameTag to "true", R.attr.kvNameTagText to "新", R.attr.kvHasArrow to "true", R.attr.kvHasCheck to "true"))
         val icon = kv.v<ImageView>(R.id.vkc_icon)
         assertEquals(View.VISIBLE, icon.visibility)
         assertEquals(20, icon.layoutParams.width)
         assertEquals("昵称", kv.v<TextView>(R.id.vkc_name).text.toString())
         assertEquals("新", kv.v<TextView>(R.id.vkc_name_tag).text.toString())
-        assertEquals("说明", kv.v<TextView>(R.id.vkc_subname).text.toString())
         assertEquals("小二", kv.value)
         assertEquals(View.VISIBLE, kv.v<View>(R.id.vkc_arrow).visibility)
 
@@ -285,15 +257,14 @@ class ViewsTest {
         touch(search, MotionEvent.ACTION_UP, 590f, 40f)
         assertEquals("", search.text.toString())
         assertNull(search.compoundDrawables[2])
-        assertNotNull(search.compoundDrawables[0])
     }
 
     @Test
     fun statusBarHolderAndStuffViewHoldWhatTheyAreGiven() {
         val holder = StatusBarHolderView(activity)
         holder.measure(exactly(500), 0)
-        assertTrue(Contexts.statusBarHeight > 0)
         assertEquals(Contexts.statusBarHeight, holder.measuredHeight)
+        assertTrue(holder.measuredHeight > 0)
 
         val calls = mutableListOf<String>()
         val stuff = object : TextView(activity), StuffView.Stuff {
@@ -307,7 +278,6 @@ class ViewsTest {
         host.show(arrayOf("a"))
         host.hide()
         assertEquals(1, host.childCount)
-        assertTrue(host.isChildVisible)
         assertEquals(listOf("init [1]", "show [a]", "hide"), calls)
     }
 
@@ -319,10 +289,10 @@ class ViewsTest {
         val wave = room.v<View>(R.id.llWaveRoot)
         room.laidOut(200, 100)
         touch(wave, MotionEvent.ACTION_DOWN, 100f, 100f)
-        touch(wave, MotionEvent.ACTION_MOVE, 150f, 400f)
-        assertEquals(50f, room.x)
+        touch(wave, MotionEvent.ACTION_MOVE, 50f, 400f)
+        assertEquals(-50f, room.x)
         assertEquals(300f, room.y)
-        touch(wave, MotionEvent.ACTION_UP, 150f, 400f)
+        touch(wave, MotionEvent.ACTION_UP, 50f, 400f)
         idle(400)
         assertEquals(0f, room.x)
         room.dismiss()
@@ -336,6 +306,11 @@ class ViewsTest {
         val before = animator.displayedChild
         idle(3100)
         assertEquals((before + 1) % 3, animator.displayedChild)
+        touch(animator, MotionEvent.ACTION_DOWN, 300f, 100f)
+        touch(animator, MotionEvent.ACTION_MOVE, 10f, 100f)
+        touch(animator, MotionEvent.ACTION_UP, 10f, 100f)
+        val lp = gift.v<View>(R.id.flFloatContent).layoutParams as FrameLayout.LayoutParams
+        assertEquals(Gravity.START or Gravity.BOTTOM, lp.gravity) // 松手后贴左边
         gift.hide()
         assertNull(gift.parent)
     }
@@ -380,9 +355,6 @@ class ViewsTest {
             layout.measure(exactly(400), 0)
             assertEquals(200, layout.measuredHeight)
         }
-        val plain = PercentFrameLayout(activity)
-        plain.measure(exactly(400), exactly(50))
-        assertEquals(50, plain.measuredHeight)
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (api, user and mini hosts, Qiniu form upload, WebSocket RPC), used by the tests only.
 package com.obvavex.stub.server;
 
 import com.google.gson.Gson;
