@@ -1,5 +1,6 @@
 package com.obvavex.base.model.collection
 
+import com.obvavex.base.R
 import com.obvavex.base.app.BaseActivity
 import com.obvavex.base.library.Contexts
 import com.obvavex.base.model.PublicInfo
@@ -12,7 +13,6 @@ import com.umeng.commonsdk.UMConfigure
  */
 object DataCollection {
 
-    private const val appKey = "obvavex_umeng_app_key" //友盟AppKey
     private const val defaultChannel = "official" //默认渠道
 
     private var currentPage = ""
@@ -21,7 +21,7 @@ object DataCollection {
      * 预初始化友盟SDK
      */
     fun preInitSdk() {
-        UMConfigure.preInit(Contexts.context, appKey, getChannel())
+        UMConfigure.preInit(Contexts.context, Contexts.context.getString(R.string.key_umeng_app_key), getChannel())
     }
 
     fun onPageResume(activity: BaseActivity, pageName: String) {
