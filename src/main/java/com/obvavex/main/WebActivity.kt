@@ -63,6 +63,9 @@ class WebActivity : BaseActivity() {
     private var needReload = false
     var uploadMessage: ValueCallback<Array<Uri>?>? = null
     private var url = ""
+    // 当前页面的地址，JS 桥在非 UI 线程上读取
+    @Volatile
+    private var pageUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +112,7 @@ class WebActivity : BaseActivity() {
         ws.domStorageEnabled = true
         ws.databaseEnabled = true
         ws.useWideViewPort = true
-        ws.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        ws.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         ws.javaScriptCanOpenWindowsAutomatically = true
         ws.setSupportZoom(true)
         ws.mediaPlaybackRequiresUserGesture = false
@@ -139,6 +142,7 @@ class WebActivity : BaseActivity() {
         // 打开抖音小程序
         @JavascriptInterface
         fun openDouyin(params: String) {
+            if (!isTrustedPage()) return
             val info = if (params.isBlank()) null else gDefault.fromJson(params, EarnItemEntity::class.java)
             try {
                 val request = OpenRecord.Request()
@@ -159,6 +163,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun openDouyinMini(params: String) {
+            if (!isTrustedPage()) return
             try {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
@@ -173,6 +178,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun openKuaishou(params: String) {
+            if (!isTrustedPage()) return
             CommUtil.logTest(params)
             try {
                 val intent = Intent()
@@ -188,6 +194,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun openInBroswer(url: String) {
+            if (!isTrustedPage()) return
             try {
                 CommUtil.logTest(url)
                 if (url.contains("http")) {
@@ -205,11 +212,15 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun copyLink(link: String) {
+            if (!isTrustedPage()) return
             Contexts.copyToClip(link)
             showToast("已复制到剪切板")
         }
 
     }
+
+    // 只有本页面打开的源站才能调用 App 的功能
+    private fun isTrustedPage() = StringUtil.isSameOrigin(pageUrl, url)
 
     private inner class WebViewDownLoadListener : DownloadListener {
         override fun onDownloadStart(
@@ -218,7 +229,10 @@ class WebActivity : BaseActivity() {
         ) {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (ignore: ActivityNotFoundException) {
+            }
         }
     }
 
@@ -269,6 +283,7 @@ class WebActivity : BaseActivity() {
                 val host = uri.host ?: return true
 
                 if (scheme == "garrevex") {
+                    if (!StringUtil.isSameOrigin(view?.url, this@WebActivity.url)) return true
                     if (host == "back") {
                         binding.webView.reload()
                     } else {
@@ -292,6 +307,7 @@ class WebActivity : BaseActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageUrl = url
             startLoading()
         }
 
@@ -376,6 +392,9 @@ class WebActivity : BaseActivity() {
                 if (null == uploadMessage) return
                 val result = arrayOf(Uri.parse(data.data.toString()))
                 uploadMessage?.onReceiveValue(result)
+                uploadMessage = null
+            } else {
+                uploadMessage?.onReceiveValue(null)
                 uploadMessage = null
             }
         }

@@ -79,6 +79,10 @@ class WebActivityTest {
         js.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(js, arg)
     }
 
+    /** What the WebView tells its client when a page starts loading. */
+    private fun WebActivity.pageStarted(url: String) =
+        web().webViewClient.onPageStarted(requireViewById(R.id.webView), url, null)
+
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     @Test
@@ -94,7 +98,7 @@ class WebActivityTest {
         val ws = web.requireViewById<WebView>(R.id.webView).settings
         assertTrue(ws.javaScriptEnabled && ws.domStorageEnabled && ws.allowFileAccess)
         assertEquals(WebSettings.LOAD_NO_CACHE, ws.cacheMode)
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, ws.mixedContentMode)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ws.mixedContentMode)
     }
 
     @Test
@@ -104,6 +108,7 @@ class WebActivityTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(douyin,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         val web = open(home)
+        web.pageStarted(home)
 
         web.bridge("openDouyin", """{"remarkTitle":"短剧","douYinPagePath":"pages/play?id=7","miniId":"tt42"}""")
         val record = shadowOf(web).nextStartedActivity
@@ -132,6 +137,7 @@ class WebActivityTest {
     @Test
     fun bridgeOpensLinksAndCopies() {
         val web = open(home)
+        web.pageStarted(home)
         web.bridge("openDouyinMini", "snssdk1128://microapp?app_id=tt1")
         assertEquals(Uri.parse("snssdk1128://microapp?app_id=tt1"), shadowOf(web).nextStartedActivity.data)
         web.bridge("openKuaishou", "kwai://miniapp?appId=ks1")
@@ -150,6 +156,28 @@ class WebActivityTest {
         web.bridge("copyLink", "ABC123")
         assertEquals("ABC123", (app.getSystemService(ClipboardManager::class.java)!!).primaryClip!!.getItemAt(0).text)
         assertEquals("已复制到剪切板", toast())
+    }
+
+    @Test
+    fun aPageFromAnotherOriginReachesNeitherBridgeNorScheme() {
+        val web = open(home)
+        val view = web.requireViewById<WebView>(R.id.webView)
+        view.loadUrl("https://127.0.0.2/page")
+        web.pageStarted("https://127.0.0.2/page")
+        web.bridge("copyLink", "OTHER")
+        web.bridge("openDouyinMini", "snssdk1128://microapp?app_id=tt1")
+        assertNull(app.getSystemService(ClipboardManager::class.java)!!.primaryClip)
+        assertNull(shadowOf(web).nextStartedActivity)
+        assertTrue(web.web().webViewClient.shouldOverrideUrlLoading(view, "garrevex://back"))
+        assertEquals(0, web.web().reloadInvocations)
+    }
+
+    @Test
+    fun aDownloadNoAppCanOpenIsIgnored() {
+        val web = open(home)
+        shadowOf(app).checkActivities(true)
+        web.web().downloadListener.onDownloadStart("blob:http://127.0.0.1/a", "ua", "", "video/mp4", 1)
+        assertFalse(web.isFinishing)
     }
 
     @Test
@@ -213,6 +241,7 @@ class WebActivityTest {
     fun fileChooserHandsThePickedUriToThePage() {
         val web = open(home)
         var picked: Array<Uri>? = null
+        var answers = 0
         val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
             override fun getAcceptTypes() = arrayOf("image/*")
@@ -221,13 +250,21 @@ class WebActivityTest {
             override fun getFilenameHint(): String? = null
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
         }
-        assertTrue(web.web().webChromeClient.onShowFileChooser(web.requireViewById(R.id.webView), { picked = it }, params))
+        val chooser = web.web().webChromeClient
+        assertTrue(chooser.onShowFileChooser(web.requireViewById(R.id.webView), { answers++; picked = it }, params))
         val request = shadowOf(web).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
 
         val uri = Uri.parse("content://media/external/images/media/5")
         shadowOf(web).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertEquals(listOf(uri), picked?.toList())
+
+        // cancelled: the page is answered with null and its file input is free again
+        assertTrue(chooser.onShowFileChooser(web.requireViewById(R.id.webView), { answers++; picked = it }, params))
+        shadowOf(web).receiveResult(shadowOf(web).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(2, answers)
+        assertNull(picked)
+        assertNull(web.uploadMessage)
     }
 
     @Test

@@ -122,7 +122,7 @@ class WebViewActivity : BaseActivity() {
         s.domStorageEnabled = true
         s.databaseEnabled = true
         s.useWideViewPort = true
-        s.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        s.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         s.javaScriptCanOpenWindowsAutomatically = true
         s.setSupportZoom(true)
         s.builtInZoomControls = true
@@ -150,7 +150,10 @@ class WebViewActivity : BaseActivity() {
         ) {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (ignore: ActivityNotFoundException) {
+            }
         }
     }
 
@@ -227,6 +230,8 @@ class WebViewActivity : BaseActivity() {
                 val scheme = urlBase.scheme
                 val host = urlBase.host
                 if (scheme == "luoshen") {
+                    // 只有本页面打开的源站才能调用 App 的功能
+                    if (!StringUtil.isSameOrigin(view?.url, this@WebViewActivity.url)) return true
                     when (host) {
                         "" -> {
                             showToast("请更新到最新版本")
@@ -327,6 +332,9 @@ class WebViewActivity : BaseActivity() {
             if (uploadMessage == null) return
             val results = arrayOf(Uri.parse(data.data.toString()))
             uploadMessage?.onReceiveValue(results)
+            uploadMessage = null
+        } else if (requestCode == requestSelectFile) {
+            uploadMessage?.onReceiveValue(null)
             uploadMessage = null
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -1,5 +1,6 @@
 package com.obvavex.base.util
 
+import android.net.Uri
 import java.io.File
 import java.security.MessageDigest
 
@@ -19,6 +20,15 @@ object StringUtil {
 
     fun isHttp(s: String?): Boolean {
         return s != null && (s.startsWith("http://", true) || s.startsWith("https://", true))
+    }
+
+    /**
+     * 两个地址是否同源（协议、域名、端口都相同）
+     */
+    fun isSameOrigin(a: String?, b: String?): Boolean {
+        val x = Uri.parse(a ?: return false)
+        val y = Uri.parse(b ?: return false)
+        return x.scheme.equals(y.scheme, true) && x.host.equals(y.host, true) && x.port == y.port
     }
 
     /**

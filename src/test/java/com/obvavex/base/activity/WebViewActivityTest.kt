@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.obvavex.base.R
@@ -126,6 +127,18 @@ class WebViewActivityTest {
         assertTrue(page.isFinishing)
     }
 
+    @Suppress("DEPRECATION")
+    @Test
+    fun aPageFromAnotherOriginRunsNoLuoshenAction() {
+        val page = open("http://127.0.0.1/act")
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.view().settings.mixedContentMode)
+        page.view().loadUrl("http://127.0.0.2/other")
+        assertTrue(page.web().webViewClient.shouldOverrideUrlLoading(page.view(), "luoshen://openPage?id=7"))
+        assertTrue(page.web().webViewClient.shouldOverrideUrlLoading(page.view(), "luoshen://goBack"))
+        assertTrue(routed.isEmpty())
+        assertFalse(page.isFinishing)
+    }
+
     @Test
     fun theShareButtonHandsThePageToTheShareScheme() {
         val page = open("http://127.0.0.1/act", isShare = true)
@@ -213,21 +226,29 @@ class WebViewActivityTest {
         val download = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals(Uri.parse("http://127.0.0.1/a.apk"), download.data)
+        shadowOf(app).checkActivities(true) // no app can view a blob: the download is dropped, the page stays
+        page.web().downloadListener.onDownloadStart("blob:http://127.0.0.1/a", "ua", "", "video/mp4", 1)
+        shadowOf(app).checkActivities(false)
 
         var picked: Array<Uri>? = null
         val pick = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        assertTrue(page.web().webChromeClient.onShowFileChooser(page.view(), ValueCallback { picked = it }, object : WebChromeClient.FileChooserParams() {
+        val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
             override fun getAcceptTypes() = arrayOf("image/*")
             override fun isCaptureEnabled() = false
             override fun getTitle(): CharSequence? = null
             override fun getFilenameHint(): String? = null
             override fun createIntent() = pick
-        }))
+        }
+        assertTrue(page.web().webChromeClient.onShowFileChooser(page.view(), ValueCallback { picked = it }, params))
         val chooser = shadowOf(page).nextStartedActivityForResult
         assertEquals(100, chooser.requestCode)
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         assertEquals(listOf(Uri.parse("content://media/1")), picked!!.toList())
+        page.web().webChromeClient.onShowFileChooser(page.view(), ValueCallback { picked = it }, params)
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(picked) // cancelled: the page is answered with null
+        assertNull(page.uploadMessage)
 
         val reloads = page.web().reloadInvocations
         EventBus.get().post(EventBus.webReload)
