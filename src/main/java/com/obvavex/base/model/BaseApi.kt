@@ -244,7 +244,7 @@ open class BaseApi {
         }
         val headers = getHeaders()
         val response = RetrofitManager.defaultService.doGetSuspend(url, mapParams, headers)
-        return response.body()!!.string()
+        return (response.body() ?: response.errorBody())?.string() ?: ""
     }
 
     /**
@@ -377,7 +377,7 @@ open class BaseApi {
             null
         } else {
             gDefault.fromJson(json, BaseResult::class.java)
-        }!!
+        }
     }
 
     /**
@@ -401,7 +401,7 @@ open class BaseApi {
                 json,
                 TypeToken.getParameterized(SimpleResult::class.java, T::class.java).type
             )
-        }!!
+        }
     }
 
     /**
@@ -425,7 +425,7 @@ open class BaseApi {
                 json,
                 TypeToken.getParameterized(PageResult::class.java, T::class.java).type
             )
-        }!!
+        }
     }
 
     /**
@@ -446,7 +446,7 @@ open class BaseApi {
             null
         } else {
             gDefault.fromJson(json, T::class.java)
-        }!!
+        }
     }
 
     /**
@@ -490,7 +490,7 @@ open class BaseApi {
             null
         } else {
             gDefault.fromJson(json, BaseResult::class.java)
-        }!!
+        }
     }
 
     /**
@@ -514,7 +514,7 @@ open class BaseApi {
                 json,
                 TypeToken.getParameterized(SimpleResult::class.java, T::class.java).type
             )
-        }!!
+        }
     }
 
     /**
@@ -538,7 +538,7 @@ open class BaseApi {
                 json,
                 TypeToken.getParameterized(PageResult::class.java, T::class.java).type
             )
-        }!!
+        }
     }
 
     /**
@@ -559,6 +559,6 @@ open class BaseApi {
             null
         } else {
             gDefault.fromJson(json, T::class.java)
-        }!!
+        }
     }
 }

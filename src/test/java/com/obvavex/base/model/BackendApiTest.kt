@@ -17,6 +17,7 @@ import com.obvavex.stub.server.BackendServer
 import com.obvavex.user.model.UserApi
 import com.obvavex.user.model.entity.EarnEntity
 import com.obvavex.user.model.entity.UserRecommendEntity
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -141,6 +142,20 @@ class BackendApiTest : BackendTest() {
             UserConfig.logout()
             call<SimpleResult<EarnEntity>> { UserApi.get().getIncome(it) }
             assertNull(recorder.takeRequest().headers["uid"])
+        }
+    }
+
+    @Test
+    fun coroutineCallsGiveTheErrorTextOrNull() = runBlocking {
+        MockWebServer().use { recorder ->
+            Constants.apiHost = recorder.url("/").toString()
+            recorder.enqueue(MockResponse().setResponseCode(503).setBody("""{"code":"503","msg":"busy"}"""))
+            assertEquals("503", ServerApi.doGetBaseResult("/api/app/version").code)
+            repeat(4) { recorder.enqueue(MockResponse().setBody("")) }
+            assertNull(ServerApi.postBaseResultWithFrom("/a"))
+            assertNull(ServerApi.postCustomResultWithFrom<UserStateEntity>("/a"))
+            assertNull(ServerApi.postBaseResultWithBody("/a"))
+            assertNull(ServerApi.postCustomResultWithBody<UserStateEntity>("/a"))
         }
     }
 
