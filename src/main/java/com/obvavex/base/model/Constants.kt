@@ -2,6 +2,7 @@ package com.obvavex.base.model
 
 import android.net.Uri
 import com.obvavex.base.BuildConfig
+import com.obvavex.base.library.Contexts
 import com.obvavex.base.model.entity.HostEntity
 import com.obvavex.base.util.ParameterizedListTypeImpl
 import com.obvavex.base.util.gDefault
@@ -48,7 +49,7 @@ object Constants {
     var currentTab = tabHome
     var apiHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "http://testupload.app-backend.example"
+            if (isRelease) return "https://cdp.app-backend.example"
             if (field.isBlank()) {
                 field = PublicInfo.getString("sp_testApiHost", "http://testupload.app-backend.example")
             }
@@ -60,7 +61,7 @@ object Constants {
         }
     var miniHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "https://minitest.app-backend.example"
+            if (isRelease) return "https://mini.app-backend.example"
             if (field.isBlank()) {
                 field = PublicInfo.getString("sp_testMiniHost", "https://minitest.app-backend.example")
             }
@@ -72,7 +73,7 @@ object Constants {
         }
     var wealHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "https://wealthtest.app-backend.example"
+            if (isRelease) return "https://wealth.app-backend.example"
             if (field.isBlank()) {
                 field =
                     PublicInfo.getString("sp_testWealHost", "https://wealthtest.app-backend.example")
@@ -85,7 +86,7 @@ object Constants {
         }
     var userHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "https://usertest.app-backend.example"
+            if (isRelease) return "https://user.app-backend.example"
             if (field.isBlank()) {
                 field = PublicInfo.getString("sp_testUserHost", "https://usertest.app-backend.example")
             }
@@ -97,7 +98,7 @@ object Constants {
         }
     var webHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "http://htest.web-portal.example/"
+            if (isRelease) return "https://h.web-portal.example/"
             if (field.isBlank()) {
                 field = PublicInfo.getString("sp_testWebHost", "http://htest.web-portal.example/")
             }
@@ -109,7 +110,7 @@ object Constants {
         }
     var configHost = "" //正式环境返回固定值，测试环境可切换
         get() {
-            if (isRelease) return "http://testupload.app-backend.example"
+            if (isRelease) return "https://cdp-img.app-backend.example"
             if (field.isBlank()) {
                 field =
                     PublicInfo.getString("sp_testConfigHost", "http://testupload.app-backend.example")
@@ -120,10 +121,10 @@ object Constants {
             field = value
             PublicInfo.saveString("sp_testConfigHost", value)
         }
-    var versionType = -1 //当前环境在hosts列表中的下标，正式环境固定为0，测试环境从本地存储读取
+    var versionType = -1 //当前环境在hosts列表中的下标，正式环境固定为3，测试环境从本地存储读取
         get() {
             if (isRelease) {
-                field = 0
+                field = 3
             } else if (field == -1) {
                 field = PublicInfo.getInteger("sp_testVersionType", 0)
             }
@@ -139,7 +140,7 @@ object Constants {
         }
     val isBetaEnv: Boolean
         get() {
-            return versionType == 2 && "1.4.0".contains(".beta") //测试版本号中需要包含.beta字样
+            return versionType == 2 && Contexts.context.packageManager.getPackageInfo(Contexts.context.packageName, 0).versionName?.contains(".beta") == true //测试版本号中需要包含.beta字样
         }
     val isProductEnv: Boolean
         get() {
@@ -184,11 +185,11 @@ object Constants {
     //判断是否首次，toChange为true立刻更新状态为false
     fun isLaunchFirst(key: String, toChange: Boolean = true): Boolean {
         val realKey = "launchFlag_$key"
-        val hasFlag = cacheTime.containsKey(realKey)
+        val isFirst = !cacheTime.containsKey(realKey) || cacheTime[realKey]!! < 0L
         if (toChange) {
             cacheTime[realKey] = System.currentTimeMillis()
         }
-        return !hasFlag || cacheTime[realKey]!! < 0L
+        return isFirst
     }
 
     fun setLaunchFirst(key: String, value: Boolean) {

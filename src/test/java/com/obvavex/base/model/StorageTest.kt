@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.room.RoomDatabase
 import com.obvavex.base.app.AppProxy
 import com.obvavex.base.library.Callback
+import com.obvavex.base.library.Contexts
+import com.obvavex.base.model.collection.ActionModel
 import com.obvavex.base.model.entity.UserInfoEntity
 import com.obvavex.base.util.DateUtil
 import com.obvavex.main.model.entity.MainConstants
@@ -153,6 +155,13 @@ class StorageTest {
         repeat(3) { UserConfig.switchServer() }
         assertEquals(0, Constants.versionType)
         assertEquals(Constants.hosts!![0].webHost, Constants.webHost)
+        Constants.versionType = 2 // qa runs a ".beta" build as the beta environment
+        val app = shadowOf(Contexts.context.packageManager).getInternalMutablePackageInfo(Contexts.context.packageName)
+        app.versionName = "1.4.0.beta1"
+        assertTrue(Constants.isBetaEnv)
+        app.versionName = "1.4.0"
+        assertFalse(Constants.isBetaEnv)
+        Constants.versionType = 0
 
         val key = "storage_${System.nanoTime()}"
         assertTrue(Constants.isTimeOut(key, 10_000))
@@ -164,6 +173,8 @@ class StorageTest {
         Constants.setLaunchFirst(key, true)
         assertTrue(Constants.isLaunchFirst(key, toChange = false))
         assertFalse(Constants.getLaunchFlag(key))
+        assertTrue(Constants.isLaunchFirst(key)) // marked first: first once more
+        assertFalse(Constants.isLaunchFirst(key))
         Constants.setLaunchFlag(key, true)
         assertTrue(Constants.getLaunchFlag(key))
         Constants.removeLaunchFlag(key)
@@ -177,12 +188,14 @@ class StorageTest {
         MainConstants.todayTimeWatch = 60
         MainConstants.isSkipRed = true
         UserConstants.setPersonalService(false)
+        LocalInfo.actionModels = listOf(ActionModel("CLICK_TAB_IM"))
 
         UserConfig.logout() // the home module resets skipRed
         assertFalse(MainConstants.isSkipRed)
         login(22)
         assertEquals(0, MainConstants.likeNumTotal)
         assertTrue(UserConstants.getPersonalService())
+        assertNull(LocalInfo.actionModels)
 
         UserConfig.logout()
         login(21)
