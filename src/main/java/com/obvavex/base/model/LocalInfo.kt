@@ -173,6 +173,7 @@ object LocalInfo : LocalConfig("ObvaVex_SP_${PublicInfo.currentUid}") {
         userId = 0L
         accessToken = ""
         userInfo = null
+        actionModels = null
 
         PublicInfo.currentUid = 0L
         transferSharedPreferences("ObvaVex_SP_0")
