@@ -44,7 +44,7 @@ abstract class CollectEvent private constructor(
     object DanceMatch : CollectEvent("CLICK_DANCE_MATCH", "DANCE", "DancePage")
     object DanceAllLightOff : CollectEvent("CLICK_DANCE_ALL_LIGHT_OFF", "DANCE", "DancePage")
     object DanceNotSelect : CollectEvent("CLICK_DANCE_NOT_SELECT", "DANCE", "DancePage")
-    object DanceLeave : CollectEvent("CLICK_DANCE_LOVE", "DANCE", "DancePage")
+    object DanceLeave : CollectEvent("CLICK_DANCE_LEAVE", "DANCE", "DancePage")
     object DanceIm : CollectEvent("CLICK_DANCE_IM", "DANCE", "DancePage")
 
     /* 四、点击参与匹配 */
@@ -130,7 +130,7 @@ abstract class CollectEvent private constructor(
     object PersonUserTagComplete : CollectEvent("USER_TAG_COMPLETE", "PERSON", "PersonPage")
 
     /* 十七、点击进入拓客页面 */
-    object TabExtent : CollectEvent("CLICK_TAB_PERSON", "EXTENT", "HomePage")
+    object TabExtent : CollectEvent("CLICK_TAB_EXTENT", "EXTENT", "HomePage")
 
     /* 十八、进入认证页面-登录认证 */
     object LoginPolicySelected : CollectEvent("CLICK_LOGIN_POLICY_SELECTED", "ACCOUNT", "LoginPage")
@@ -173,7 +173,7 @@ abstract class CollectEvent private constructor(
 
     /* 道具卡包事件 */
     object ClickMagicFamily : CollectEvent("CLICK_MAGIC_FAMILY", "STORE", "MagicPage") //点击家族面板道具卡
-    object ClickMagicCosParty : CollectEvent(" CLICK_MAGIC_COSPARTY", "STORE", "MagicPage")//配音面板点击道具卡
+    object ClickMagicCosParty : CollectEvent("CLICK_MAGIC_COSPARTY", "STORE", "MagicPage")//配音面板点击道具卡
     object ClickMagicFamilyOnce : CollectEvent("CLICK_MAGIC_FAMILY_ONCE", "STORE", "MagicPage")//家族单抽
     object ClickMagicCosOnce : CollectEvent("CLICK_MAGIC_COS_ONCE", "STORE", "MagicPage")//配音单抽
     object ClickMagicFamilyTen : CollectEvent("CLICK_MAGIC_FAMILY_TEN", "STORE", "MagicPage")//家族十连抽
