@@ -36,8 +36,8 @@ public class EventBus {
         }
         ArrayList<EventObserver> objects = observers.get(id);
         if(objects!=null&&!objects.isEmpty()) {
-            for (int i=0; i<objects.size(); i++)
-                objects.get(i).didReceived(id, args);
+            for (EventObserver observer : new ArrayList<>(objects))
+                observer.didReceived(id, args);
         }
     }
 
@@ -62,6 +62,7 @@ public class EventBus {
         ArrayList<EventObserver> objects = observers.get(id);
         if (objects != null) {
             objects.remove(eventObserver);
+            if (objects.isEmpty()) observers.remove(id);
         }
     }
 
@@ -72,6 +73,7 @@ public class EventBus {
         ArrayList<EventObserver> objects = observers.get(id);
         if (objects != null && eventObservers != null) {
             objects.removeAll(eventObservers);
+            if (objects.isEmpty()) observers.remove(id);
         }
     }
 

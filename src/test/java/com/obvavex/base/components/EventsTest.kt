@@ -76,6 +76,21 @@ class EventsTest {
     }
 
     @Test
+    fun anObserverRemovingItselfLeavesTheEventToTheNextOne() {
+        val bus = EventBus.get()
+        val got = mutableListOf<String>()
+        val once = object : EventBus.EventObserver {
+            override fun didReceived(id: Int, vararg args: Any?) { got += "once"; bus.removeObserver(id, this) }
+        }
+        bus.addObserver(EventBus.bindInvite, once)
+        bus.addObserver(EventBus.bindInvite, EventBus.EventObserver { _, _ -> got += "next" })
+        bus.post(EventBus.bindInvite)
+        bus.post(EventBus.bindInvite)
+        bus.removeAllObserver(EventBus.bindInvite)
+        assertEquals(listOf("once", "next", "next"), got)
+    }
+
+    @Test
     fun taskObservablesCallBackWhenTheirCountIsReached() {
         val log = mutableListOf<Any?>()
         val num = TaskNumObservable(2)
