@@ -45,7 +45,7 @@ class LocationProvider(val activity: BaseActivity) : LocationListener {
                 if (location != null)
                     mListener?.onResult(location)
                 else
-                    mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 500, 1f, this)
+                    mLocationManager.requestLocationUpdates(if (bestProvider.isNullOrBlank()) LocationManager.PASSIVE_PROVIDER else bestProvider, 500, 1f, this)
             } else listener?.onResult(null)
         }
     }

@@ -23,7 +23,7 @@ class NetworkReceiver(val callback: Callback<Void?>,var isLastCell: Boolean = fa
                             CommUtil.showToast("当前为非Wi-Fi环境，请注意流量消耗")
                             callback.onResult(null)
                         }
-                        isLastCell = false
+                        isLastCell = true
                     }
                 }
             }
@@ -37,7 +37,7 @@ class NetworkReceiver(val callback: Callback<Void?>,var isLastCell: Boolean = fa
                             CommUtil.showToast("当前为非Wi-Fi环境，请注意流量消耗")
                             callback.onResult(null)
                         }
-                        isLastCell = false
+                        isLastCell = true
                     }
                 }
             }

@@ -124,7 +124,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun withoutALastKnownLocationThePassiveUpdateIsAwaited() {
+    fun withoutALastKnownLocationAFixIsAskedOfTheBestProvider() {
         grant(*locationPermissions)
         val act = host()
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -132,8 +132,9 @@ class DeviceJobsTest {
         val provider = LocationProvider(act)
         provider.getBestLocation { got = it }
         assertNull(got)
+        assertEquals(listOf(provider), lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER))
         val fresh = location(31.0)
-        lm.simulateLocation(LocationManager.PASSIVE_PROVIDER, fresh)
+        lm.simulateLocation(LocationManager.GPS_PROVIDER, fresh)
         idle()
         assertEquals(fresh, got)
         assertTrue(lm.getLocationUpdateListeners().isEmpty())
@@ -155,14 +156,14 @@ class DeviceJobsTest {
         fun on(transport: Int) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
         var calls = 0
-        val receiver = NetworkReceiver(Callback { calls++ }, isLastCell = true)
+        val receiver = NetworkReceiver(Callback { calls++ })
         val change = Intent(ConnectivityManager.CONNECTIVITY_ACTION)
         on(NetworkCapabilities.TRANSPORT_WIFI)
         receiver.onReceive(app, change)
-        on(NetworkCapabilities.TRANSPORT_CELLULAR)
-        receiver.onReceive(app, change)
         assertEquals(0, calls)
         assertNull(ShadowToast.getLatestToast())
+        on(NetworkCapabilities.TRANSPORT_CELLULAR)
+        receiver.onReceive(app, change)
         receiver.onReceive(app, change)
         assertEquals(1, calls)
         assertEquals("当前为非Wi-Fi环境，请注意流量消耗", ShadowToast.getTextOfLatestToast())
