@@ -31,7 +31,7 @@ public class RecorderUtil {
             mFilePath = audioFile.getAbsolutePath();//获取路径
         }
 
-        if (mFilePath == null) {
+        if (audioFile == null) {
             return;// 文件创建失败直接返回
         }
 
@@ -59,6 +59,7 @@ public class RecorderUtil {
 
         } catch (Exception e) {
             CommUtil.INSTANCE.logE(TAG, "prepare() failed");
+            destroy();
             if(listener!=null){
                 listener.onFail();
             }
@@ -86,6 +87,7 @@ public class RecorderUtil {
             isRecording = false;
         } catch (Exception e) {
             CommUtil.INSTANCE.logE(TAG, "release() failed");
+            destroy();
             if(listener!=null){
                 listener.onFail();
             }
