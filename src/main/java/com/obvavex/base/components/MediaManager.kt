@@ -53,8 +53,9 @@ object MediaManager {
             }
             if(ringtoneIds!!.containsKey(address).not()){
                 if(StringUtil.isAsset(address)){
-                    val assetFile = Contexts.context.assets.openFd(address.replace("assets://",""))
-                    ringtoneIds!![address] = soundPool!!.load(assetFile, 100)
+                    Contexts.context.assets.openFd(address.replace("assets://","")).use { assetFile ->
+                        ringtoneIds!![address] = soundPool!!.load(assetFile, 100)
+                    }
                 }else if(StringUtil.isFile(address)) {
                     ringtoneIds!![address] = soundPool!!.load(FileUtil.getPathWithoutPrefix(address), 100)
                 }
@@ -76,7 +77,7 @@ object MediaManager {
             initMediaPlayer()
         } else {
             try {
-                if (mediaPlayer!!.isPlaying) stopAudio()
+                if (mediaPlayer!!.isPlaying || lastListener != null || visualizer != null) stopAudio()
                 mediaPlayer!!.reset()
             }catch (e: Exception){ e.printStackTrace() }
         }
@@ -117,8 +118,9 @@ object MediaManager {
             if(path.startsWith("assets://")){
                 val assetPath = path.split("://")
                 if(assetPath.size > 1){
-                    val assetFile = Contexts.context.assets.openFd(assetPath[1])
-                    mediaPlayer!!.setDataSource(assetFile.fileDescriptor, assetFile.startOffset, assetFile.length)
+                    Contexts.context.assets.openFd(assetPath[1]).use { assetFile ->
+                        mediaPlayer!!.setDataSource(assetFile.fileDescriptor, assetFile.startOffset, assetFile.length)
+                    }
                 }
             }else {
                 val audioFile = File(path)
