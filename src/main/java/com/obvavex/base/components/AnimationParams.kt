@@ -237,7 +237,8 @@ class AnimationParams {
          * 是否允许显示个人信息
          */
         fun getShowPersonInfo(): Boolean {
-            return !fromName.isNullOrBlank() && !toName.isNullOrBlank()
+            // the getters stand a placeholder in for a blank name
+            return fromName != "用户$fromUid" && toName != "用户$targetId"
         }
     }
 

@@ -198,7 +198,8 @@ object AppVersionManager {
                 version.downloadId = downloadId
                 version.saveToLocal()
                 localVersion?.clear()
-                // 注册下载广播器
+                // 注册下载广播器（先注销上一次的，好用本次版本的下载地址）
+                destroyVersion(false)
                 if (downloadReceiver == null) {
                     downloadReceiver = object : BroadcastReceiver() {
                         override fun onReceive(context: Context, intent: Intent?) {
