@@ -1,5 +1,6 @@
 package com.obvavex.base.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -81,14 +82,17 @@ abstract class BaseDialogFragment : DialogFragment() {
             wlp.height = windowAttributesHeight()
             wlp.windowAnimations = getAnimationStyle()
             if (!interruptTouchEvent()) {
-                wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                wlp.flags = wlp.flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 window.setDimAmount(0f)
                 dialog!!.setCanceledOnTouchOutside(false)
             }
             window.attributes = wlp
         }
-        dialog?.setOnCancelListener { onDismiss() }
-        dialog?.setOnDismissListener { onDismiss() }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismiss()
     }
 
     open fun show(manager: FragmentManager) {
@@ -118,7 +122,6 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     open fun onDismiss() {
-        this.onDestroyView()
     }
 
     open fun setData(vararg data: Any) {

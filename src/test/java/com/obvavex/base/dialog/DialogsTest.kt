@@ -171,6 +171,8 @@ class DialogsTest {
     }
 
     class RuleFragment : BaseDialogFragment() {
+        var viewsDestroyed = 0
+        override fun onDestroyView() { viewsDestroyed++; super.onDestroyView() }
         override fun getLayoutId() = R.layout.dialog_rule
         override fun isFullscreen() = true
         override fun getContentGravity() = Gravity.BOTTOM
@@ -193,6 +195,14 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
         assertFalse(fragment.isAdded)
+
+        val cancelled = RuleFragment()
+        cancelled.show(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        cancelled.dialog!!.cancel() // back press or a touch outside
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(cancelled.isAdded)
+        assertEquals(1, cancelled.viewsDestroyed)
     }
 
     class Tip(activity: SplashActivity) : BasePopupWindow(activity) {
