@@ -60,7 +60,7 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
         this.maxLength = maxLength
         val tvDialogTitle = contentView.findViewById<TextView>(R.id.tvDialogTitle)!!
         val etInput = contentView.findViewById<EditText>(R.id.etInput)!!
-        if (onlyNumber) etInput.inputType = InputType.TYPE_CLASS_NUMBER
+        etInput.inputType = if (onlyNumber) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         etInput.setText("")
         if (hint != null && hint.isNotBlank()) etInput.hint = hint
         if (maxLength > 0) {
@@ -69,6 +69,7 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
             etInput.filters = filters
             tvDialogTitle.text = "${title}(0/$maxLength)"
         } else {
+            etInput.filters = arrayOf<InputFilter>()
             tvDialogTitle.text = title
         }
         super.show()

@@ -39,7 +39,7 @@ class ReportDialog(context: Context) : BaseBottomSheetDialog(context, 2) {
                 Contexts.showToast("请选择举报内容")
                 return@setOnClickListener
             }
-            val contentView = lastReportView
+            val contentView = lastReportView?.takeIf { it.isSuperSelected }
             if (contentView == null) {
                 Contexts.showToast("请选择举报原因")
                 return@setOnClickListener
