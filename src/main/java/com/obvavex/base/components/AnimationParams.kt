@@ -237,7 +237,7 @@ class AnimationParams {
          * 是否允许显示个人信息
          */
         fun getShowPersonInfo(): Boolean {
-            // the getters stand a placeholder in for a blank name
+            // 名字为空时 getter 返回的是占位名
             return fromName != "用户$fromUid" && toName != "用户$targetId"
         }
     }
