@@ -48,6 +48,8 @@ public class KVCombinationView extends LinearLayout implements CompoundButton.On
 
     private View vkcNameUnread;
 
+    private int mValueColor;
+
     public KVCombinationView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
@@ -90,7 +92,7 @@ public class KVCombinationView extends LinearLayout implements CompoundButton.On
             mLeftIcon.setVisibility(VISIBLE);
             mLeftIcon.setImageDrawable(iconDrawable);
         }
-        boolean kvHasIcon = ta.getBoolean(R.styleable.KVCombinationView_kvHasIcon, false);
+        boolean kvHasIcon = ta.getBoolean(R.styleable.KVCombinationView_kvHasIcon, iconDrawable != null);
         mLeftIcon.setVisibility(kvHasIcon ? VISIBLE : GONE);
 
         //icon大小
@@ -126,7 +128,8 @@ public class KVCombinationView extends LinearLayout implements CompoundButton.On
 
         // Value
         mValue.setText(ta.getString(R.styleable.KVCombinationView_kvValue));
-        mValue.setTextColor(ta.getColor(R.styleable.KVCombinationView_kvValueColor, defaultValueColor));
+        mValueColor = ta.getColor(R.styleable.KVCombinationView_kvValueColor, defaultValueColor);
+        mValue.setTextColor(mValueColor);
 
         int value_text_size = ta.getDimensionPixelSize(R.styleable.KVCombinationView_kvValueSize, 0);
         if (value_text_size != 0)
@@ -280,10 +283,12 @@ public class KVCombinationView extends LinearLayout implements CompoundButton.On
      */
     public void setValue(CharSequence value) {
         mValue.setText(value);
+        mValue.setTextColor(mValueColor);
         showTip(false);
     }
 
     public void setValueColor(int color) {
+        mValueColor = color;
         mValue.setTextColor(color);
     }
 
