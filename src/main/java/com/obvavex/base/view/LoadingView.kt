@@ -103,8 +103,8 @@ class LoadingView : LinearLayout {
 
     private fun startGujiLoading(): Unit {
         gujiView?.let {
-            it.animate().rotation(60000F *360F / 500F)
-                    .setInterpolator(LinearInterpolator()).setDuration(60000).start()
+            it.animate().rotationBy(60000F *360F / 500F)
+                    .setInterpolator(LinearInterpolator()).setDuration(60000).withEndAction { startGujiLoading() }.start()
         }
     }
 

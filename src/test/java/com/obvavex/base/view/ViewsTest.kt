@@ -115,10 +115,19 @@ class ViewsTest {
         idle(16)
         idle(500)
         assertEquals(360f, image.rotation, 20f)
+        idle(61_000) // 一分钟后接着转
+        idle(16)
+        val later = image.rotation
+        idle(500)
+        assertEquals(later + 360f, image.rotation, 20f)
         guji.stop()
         val stopped = image.rotation
         idle(500)
         assertEquals(stopped, image.rotation)
+        guji.start()
+        idle(16)
+        idle(500)
+        assertEquals(stopped + 360f, image.rotation, 20f)
 
         val spin = LoadingView(activity, attrs(R.attr.loading_style to "3", R.attr.loadingColor to "#ff0000"))
         content.addView(spin)
