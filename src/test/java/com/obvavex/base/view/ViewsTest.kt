@@ -3,7 +3,10 @@ package com.obvavex.base.view
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import android.text.InputType
 import android.util.AttributeSet
@@ -338,6 +341,16 @@ class ViewsTest {
         assertTrue(fromXml.isRunning)
         idle(10_000)
         assertFalse(fromXml.isRunning)
+        fun shownRes(): Int {
+            var shown: Bitmap? = null
+            drawable.draw(object : Canvas() {
+                override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) { shown = bitmap }
+            })
+            return shadowOf(shown).createdFromResId
+        }
+        assertEquals(drawable.drawableItems.last().resId, shownRes()) // 停在最后一帧
+        fromXml.showFrame(0)
+        assertEquals(drawable.drawableItems[0].resId, shownRes())
 
         // 资源目录 frames/ 放三帧
         val png = ByteArrayOutputStream().also {

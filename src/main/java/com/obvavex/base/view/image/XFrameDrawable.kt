@@ -46,7 +46,7 @@ class XFrameDrawable(
 
     fun showFrame(value: Int) {
         if (totalFrame > 0 && value >= 0) {
-            mCurFrame = value % totalFrame
+            if (mRunning) mCurFrame = value % totalFrame else setFrame(value % totalFrame, false)
             invalidateSelf()
         }
     }
@@ -118,19 +118,19 @@ class XFrameDrawable(
         if (frame < totalFrame && frame >= 0) {
             mCurFrame = frame
             invalidateSelf()
+            if (totalFrame > mCurFrame) {
+                val item = drawableItems[mCurFrame]
+                mNextBitmap = when {
+                    item.resId > 0 -> Contexts.getBitmap(item.resId)
+                    item.assetsPath.isNotBlank() -> Contexts.getBitmap(item.assetsPath)
+                    else -> null
+                }
+            }
             if (runNext) {
                 mRunning = true
                 var duration = drawableItems[if (isInversion) (frame - 1).run { Math.max(this, 0) } else frame].duration
                 if (frame == 0 && isInversion || frame == totalFrame - 1) {
                     duration += repeatDelay
-                }
-                if (totalFrame > mCurFrame) {
-                    val item = drawableItems[mCurFrame]
-                    mNextBitmap = when {
-                        item.resId > 0 -> Contexts.getBitmap(item.resId)
-                        item.assetsPath.isNotBlank() -> Contexts.getBitmap(item.assetsPath)
-                        else -> null
-                    }
                 }
                 scheduleSelf(this, SystemClock.uptimeMillis() + duration)
             } else {
