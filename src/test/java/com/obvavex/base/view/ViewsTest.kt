@@ -399,7 +399,10 @@ class ViewsTest {
         host.onInterceptTouchEvent(ev(MotionEvent.ACTION_DOWN, 100f, 50f))
         host.onInterceptTouchEvent(ev(MotionEvent.ACTION_MOVE, 100f, 150f)) // 竖向：交给 ViewPager 的父布局
         host.onInterceptTouchEvent(ev(MotionEvent.ACTION_MOVE, 300f, 50f)) // 横向且子 view 还能滚：自己留着
-        assertEquals(listOf(true, false, true), requests)
+        scroll.scrollTo(0, 0)
+        host.onInterceptTouchEvent(ev(MotionEvent.ACTION_DOWN, 100f, 50f))
+        host.onInterceptTouchEvent(ev(MotionEvent.ACTION_MOVE, 300f, 40f)) // 向右拖，子 view 已到最左：交给 ViewPager
+        assertEquals(listOf(true, false, true, true, false), requests)
     }
 
     @Test

@@ -103,7 +103,7 @@ open class NestedScrollableHost @JvmOverloads constructor(
                     //与ViewPager方向垂直的滚动，放行
                     parent.requestDisallowInterceptTouchEvent(false)
                 } else {
-                    if (canChildScroll(orientation, if (isVpHorizontal) dy else dx)) {
+                    if (canChildScroll(orientation, if (isVpHorizontal) dx else dy)) {
                         //threshold内，进入区域冲突
                         parent.requestDisallowInterceptTouchEvent(true)
                     } else {
