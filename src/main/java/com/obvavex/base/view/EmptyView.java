@@ -68,7 +68,9 @@ public class EmptyView extends LinearLayout {
     }
 
     public void showEmptyImg(boolean isShow) {
-        imageView.setVisibility(isShow ? VISIBLE : GONE);
+        if (imageView != null) {
+            imageView.setVisibility(isShow ? VISIBLE : GONE);
+        }
     }
 
     public void setLayout(int layoutId) {

@@ -158,6 +158,7 @@ class ViewsTest {
 
         val custom = EmptyView(activity, attrs(R.attr.emptyLayout to "@layout/view_item_single_text"))
         assertNotNull(custom.findViewById(R.id.tvItemName))
+        custom.showEmptyImg(true) // 自定义布局没有图片
     }
 
     @Test
