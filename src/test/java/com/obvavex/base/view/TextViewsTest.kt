@@ -151,6 +151,12 @@ class TextViewsTest {
         sound.start()
         sound.stop()
         assertEquals(0f, SoundRectView.volumeRatio)
+
+        val wrapped = SoundRectView(ctx, attrs(R.attr.rect_color to "#ff0000"))
+        val atMost = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST) }
+        wrapped.measure(atMost(100), atMost(40))
+        wrapped.layout(0, 0, 100, 40)
+        assertEquals(Color.RED, wrapped.drawn().getPixel(10, 20))
     }
 
     @Test

@@ -51,7 +51,7 @@ class SoundRectView(context: Context,attrs: AttributeSet?) :View(context, attrs)
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val viewWidthWithSpec=widthMeasureSpec
         val viewHeightWithSpec=heightMeasureSpec
-        if(viewWidthWithSpec>0&&viewHeightWithSpec>0){
+        if(viewWidthWithSpec!=0&&viewHeightWithSpec!=0){
             val viewWidth=MeasureSpec.getSize(viewWidthWithSpec)
             val viewHeight=MeasureSpec.getSize(viewHeightWithSpec)
             initRects(viewWidth,viewHeight)
