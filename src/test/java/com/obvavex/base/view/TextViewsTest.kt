@@ -172,6 +172,10 @@ class TextViewsTest {
         val html = "ab<photo_name=x.png,photo_scale=1.5>cd"
         assertEquals(listOf("x.png"), RichStringUtils.getTextFromHtml(html, true))
         assertEquals(listOf("ab", "cd"), RichStringUtils.getTextFromHtml(html, false))
+        val lit = RichStringUtils.highlight("第(1)集", "(1)")
+        val hl = lit.getSpans(0, lit.length, ForegroundColorSpan::class.java).single()
+        assertEquals(1, lit.getSpanStart(hl))
+        assertEquals(4, lit.getSpanEnd(hl))
 
         val s = SpannableString("0123")
         s.setImageSpan(R.mipmap.ic_default_avatar, 2)

@@ -63,7 +63,7 @@ public class RichStringUtils {
      */
     public static SpannableStringBuilder highlight(String text, String target) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        Pattern pattern = Pattern.compile(target);
+        Pattern pattern = Pattern.compile(Pattern.quote(target));
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             int start = matcher.start();
