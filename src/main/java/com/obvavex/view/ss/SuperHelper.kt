@@ -133,9 +133,9 @@ class SuperHelper {
         mDisable = array.getBoolean(R.styleable.SuperView_ss_isDisable, false)
         //color
         mColorNormal = array.getColor(R.styleable.SuperView_ss_colorNormal, COLOR_INVALID)
-        mColorNormalFirst = array.getColor(R.styleable.SuperTextView_ss_colorNormalFirst, COLOR_INVALID)
-        mColorNormalSecond = array.getColor(R.styleable.SuperTextView_ss_colorNormalSecond, COLOR_INVALID)
-        mColorNormalThird = array.getColor(R.styleable.SuperTextView_ss_colorNormalThird, COLOR_INVALID)
+        mColorNormalFirst = array.getColor(R.styleable.SuperView_ss_colorNormalFirst, COLOR_INVALID)
+        mColorNormalSecond = array.getColor(R.styleable.SuperView_ss_colorNormalSecond, COLOR_INVALID)
+        mColorNormalThird = array.getColor(R.styleable.SuperView_ss_colorNormalThird, COLOR_INVALID)
         mColorPressed = array.getColor(R.styleable.SuperView_ss_colorPressed, COLOR_INVALID)
         mColorDisable = array.getColor(R.styleable.SuperView_ss_colorDisable, COLOR_INVALID)
         mColorSelected = array.getColor(R.styleable.SuperView_ss_colorSelected, COLOR_INVALID)
@@ -148,9 +148,9 @@ class SuperHelper {
         mBorderLevel = array.getInteger(R.styleable.SuperView_ss_borderLevel, levelDefault)
         mBorderColor = array.getColor(R.styleable.SuperView_ss_borderColor, COLOR_INVALID)
         mBorderColorSelected = array.getColor(R.styleable.SuperView_ss_borderColorSelected, COLOR_INVALID)
-        mBorderColorFirst = array.getColor(R.styleable.SuperTextView_ss_borderColorFirst, COLOR_INVALID)
-        mBorderColorSecond = array.getColor(R.styleable.SuperTextView_ss_borderColorSecond, COLOR_INVALID)
-        mBorderColorThird = array.getColor(R.styleable.SuperTextView_ss_borderColorThird, COLOR_INVALID)
+        mBorderColorFirst = array.getColor(R.styleable.SuperView_ss_borderColorFirst, COLOR_INVALID)
+        mBorderColorSecond = array.getColor(R.styleable.SuperView_ss_borderColorSecond, COLOR_INVALID)
+        mBorderColorThird = array.getColor(R.styleable.SuperView_ss_borderColorThird, COLOR_INVALID)
         //阴影
         mShadowStartColor = array.getColor(R.styleable.SuperView_ss_shadowColorStart, COLOR_INVALID)
         mShadowEndColor = array.getColor(R.styleable.SuperView_ss_shadowColorEnd, COLOR_INVALID)
@@ -299,9 +299,9 @@ class SuperHelper {
                 mView.setOnTouchListener(View.OnTouchListener { _, event ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (mView as ImageView).setImageDrawable(mSrcPressed)
+                            if (mView.isClickable) (mView as ImageView).setImageDrawable(mSrcPressed)
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             setSrcLevel(mSrcLevel)
                         }
                         else -> {
@@ -455,7 +455,8 @@ class SuperHelper {
         } else if (level == levelDefault) {
             drawable = if (isSelected) if (mBgSelected == null) mBgDefault else mBgSelected else mBgDefault
             color = if (isSelected) if (mColorSelected == COLOR_INVALID) mColorNormal else mColorSelected else mColorNormal
-            if (drawable == null && color == COLOR_INVALID) {
+            if (drawable == null && color == COLOR_INVALID && mView.background !is RoundShadowDrawable
+                && (mColorStart == COLOR_INVALID || mColorEnd == COLOR_INVALID)) {
                 color = 0
             }
         } else if (level == levelFirst) {

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.view.MotionEvent
 import android.view.View
 import com.obvavex.base.R
 import com.obvavex.base.view.image.SkewDrawable
@@ -80,6 +81,15 @@ class SuperViewsTest {
             R.attr.ss_colorDirection to "TOP_BOTTOM")).bg()
         assertArrayEquals(intArrayOf(Color.RED, Color.BLUE), gradient.colors)
         assertEquals(GradientDrawable.Orientation.TOP_BOTTOM, gradient.orientation)
+        val toggled = SuperView(ctx, attrs(R.attr.ss_colorStart to "#ff0000", R.attr.ss_colorEnd to "#0000ff"))
+        toggled.isSuperDisable = true
+        toggled.isSuperDisable = false
+        assertArrayEquals(intArrayOf(Color.RED, Color.BLUE), toggled.bg().colors) // 渐变还在
+        val shadowed = SuperView(ctx, attrs(R.attr.ss_shadowSize to "8px", R.attr.ss_shadowColorStart to "#ff000000",
+            R.attr.ss_shadowColorEnd to "#00000000"))
+        shadowed.isSuperSelected = true
+        shadowed.isSuperSelected = false
+        assertTrue(shadowed.background is RoundShadowDrawable)
         assertArrayEquals(floatArrayOf(8f, 8f, 8f, 8f, 0f, 0f, 0f, 0f),
             SuperView(ctx, attrs(R.attr.ss_cornerTop to "8px")).bg().cornerRadii, 0f)
         assertArrayEquals(floatArrayOf(6f, 6f, 0f, 0f, 0f, 0f, 6f, 6f),
@@ -112,6 +122,19 @@ class SuperViewsTest {
         image.isSelected = false
         image.srcLevel = SuperHelper.levelFirst
         assertEquals(R.mipmap.ic_pwd_close, src())
+
+        val pressed = SuperImageView(ctx, attrs(R.attr.ss_srcDefault to "@mipmap/ic_search_icon",
+            R.attr.ss_srcPressed to "@mipmap/ic_eye_open"))
+        fun touch(action: Int) = pressed.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        fun pressedSrc() = shadowOf(pressed.drawable).createdFromResId
+        pressed.setOnClickListener { }
+        touch(MotionEvent.ACTION_DOWN)
+        assertEquals(R.mipmap.ic_eye_open, pressedSrc())
+        touch(MotionEvent.ACTION_CANCEL)
+        assertEquals(R.mipmap.ic_search_icon, pressedSrc())
+        pressed.isClickable = false // 收不到抬起，不显示按下图
+        touch(MotionEvent.ACTION_DOWN)
+        assertEquals(R.mipmap.ic_search_icon, pressedSrc())
     }
 
     @Test
