@@ -57,6 +57,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (recycle) {
                 cacheData = arrayListOf()
             }
+            recycle()
         }
     }
 
@@ -196,7 +197,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         val taskType = CommUtil.parseInt(item.data?.get("taskType"), 2)
                         val isSong = taskType == 2
                         val text = if (isSong) "Pia歌" else "Pia戏"
-                        val taskDesc = item.data?.get("taskDesc").toString()
+                        val taskDesc = item.data?.get("taskDesc")?.toString() ?: ""
                         SpannableString("在音波完成了${text}任务${taskDesc}").apply {
                             setSpan(ForegroundColorSpan(Color.parseColor("#7545FF")), 1, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             setSpan(ForegroundColorSpan(Color.parseColor(if (isSong) "#FF9454" else "#FF66C0")), length - taskDesc.length, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -253,7 +254,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 //聊天区消息
                 if (!item.nickname.isNullOrBlank()) {
                     val simpleNickname = "${item.nickname}："
-                    val spannableString = SpannableString(simpleNickname + item.content)
+                    val spannableString = SpannableString(simpleNickname + (item.content ?: ""))
                     spannableString.setSpan(ForegroundColorSpan(if (item.isVip) ColorUtil.parse("#FF4571") else Contexts.getColor(R.color.white_trans_99)), 0, simpleNickname.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     item3Text.text = spannableString
                 } else {

@@ -73,8 +73,10 @@ public class SkewDrawable extends ColorDrawable {
             textPaint.setTextSize(40);
             textPaint.setStrokeWidth(5);
             StaticLayout layout = new StaticLayout("参数值错误", textPaint, bounds.right, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+            canvas.save();
             canvas.translate(20, bounds.bottom / 3);
             layout.draw(canvas);
+            canvas.restore();
             return;
         }
 

@@ -152,6 +152,7 @@ public class BubbleView extends AppCompatTextView {
     public void setStroke(int strokeColor, int strokeWidth) {
         this.strokeColor = strokeColor;
         this.strokeWidth = strokeWidth;
+        requestLayout();
         invalidate();
     }
 
@@ -172,6 +173,7 @@ public class BubbleView extends AppCompatTextView {
 
     public void setTriangleHeight(int triangleHeight) {
         this.triangleHeight = triangleHeight;
+        requestLayout();
         invalidate();
     }
 

@@ -48,6 +48,7 @@ class CurveAnimTextView @JvmOverloads constructor(
     fun setText(text: String) {
         this.text = text
         textWidth = paint.measureText(text)
+        invalidate()
     }
 
     fun start() {

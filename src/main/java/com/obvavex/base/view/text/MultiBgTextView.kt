@@ -34,6 +34,7 @@ class MultiBgTextView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
 
             }
+            clipToOutline = true
         }
 
         if (bgFirst != null) {
