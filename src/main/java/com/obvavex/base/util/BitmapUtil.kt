@@ -36,6 +36,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
+import java.util.Collections
 import java.util.WeakHashMap
 
 object BitmapUtil {
@@ -211,7 +212,7 @@ object BitmapUtil {
         var dx = 0f
         var dy = 0f // 写入坐标的偏移量
 
-        if (rawWidth * desWidth > desHeight * rawHeight) { // 按宽度缩放，纵向居中
+        if (desWidth * rawHeight > desHeight * rawWidth) { // 按宽度缩放，纵向居中
             scale = desWidth / rawWidth.toFloat()
             dy = (desHeight - rawHeight * scale) * 0.5f
         } else {
@@ -442,8 +443,8 @@ object BitmapUtil {
     //endregion 从文件加载
 
     //region 加载九宫图
-    private var chatBubbleCache: WeakHashMap<String, Bitmap>? = null
-    private var chatBubbleOffsets: WeakHashMap<Bitmap, Int>? = null
+    private var chatBubbleCache: MutableMap<String, Bitmap>? = null
+    private var chatBubbleOffsets: MutableMap<Bitmap, Int>? = null
 
     fun loadChatBubbleDrawableFromUrl(
         url: String,
@@ -482,7 +483,7 @@ object BitmapUtil {
         CommUtil.runOnWorkThread(object : BackgroundWork<NinePatchDrawable?> {
             override fun onBackground(): NinePatchDrawable? {
                 if (chatBubbleCache == null) {
-                    chatBubbleCache = WeakHashMap()
+                    chatBubbleCache = Collections.synchronizedMap(WeakHashMap())
                 }
                 var bitmap = chatBubbleCache!![url]
                 if (bitmap == null) {
@@ -506,7 +507,7 @@ object BitmapUtil {
                     )
                 } else {
                     if (chatBubbleOffsets == null) {
-                        chatBubbleOffsets = WeakHashMap()
+                        chatBubbleOffsets = Collections.synchronizedMap(WeakHashMap())
                     }
                     val yTop: Int = bitmap.height / 2 + 6
                     var xLeft = chatBubbleOffsets!![bitmap]
@@ -541,7 +542,7 @@ object BitmapUtil {
                             xLeft = mid
                         }
 
-                        chatBubbleOffsets!![bitmap] = xLeft!!
+                        chatBubbleOffsets!![bitmap] = if (xLeft!! < mid) xLeft - 1 else xLeft
                         //拉伸线只能拉伸一个像素点
                         return createNinePatchWithInsets(
                             bitmap,

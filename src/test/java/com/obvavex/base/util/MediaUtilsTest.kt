@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -59,6 +61,15 @@ class MediaUtilsTest {
         assertEquals(Bitmap.Config.ARGB_8888, round.config)
         assertEquals("50x100", BitmapUtil.rotateBitmap(bitmap, 90).size())
         assertEquals(2, BitmapUtil.calculateInSampleSize(400, 400, 100, 150))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun centerCropFillsTheWholeTarget() {
+        for ((w, h) in listOf(50 to 100, 100 to 50)) {
+            val crop = BitmapUtil.centerCrop(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }, 30, 30)
+            assertEquals(listOf(Color.RED, Color.RED), listOf(crop.getPixel(0, 0), crop.getPixel(29, 29)))
+        }
     }
 
     @Test
