@@ -163,7 +163,7 @@ object Contexts {
                 if (StringUtil.isFile(any.toString())) {
                     BitmapFactory.decodeFile(any.toString())
                 } else {
-                    BitmapFactory.decodeStream(context.assets.open(any.toString()))
+                    context.assets.open(any.toString()).use { BitmapFactory.decodeStream(it) }
                 }
             }
         } catch (e: Exception) {
@@ -378,7 +378,7 @@ object Contexts {
         }
         builder.setContentText(content)
         if (intent != null) {
-            val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+            val pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             builder.setContentIntent(pendingIntent)
         }
         notificationManager.notify(notifyId, builder.build())

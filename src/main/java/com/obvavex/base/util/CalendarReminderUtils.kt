@@ -6,7 +6,6 @@ import android.content.Context
 import android.database.Cursor
 import android.graphics.Color
 import android.net.Uri
-import android.os.Build
 import android.provider.CalendarContract
 import androidx.core.content.contentValuesOf
 import com.obvavex.base.R
@@ -55,14 +54,10 @@ class CalendarReminderUtils {
         var id = -1
         var cursor: Cursor? = null
         try {
-            cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.contentResolver.query(
-                    Uri.parse(CONSTANT_CALENDAR_URL), null,
-                    null, null, "calendar_access_level ASC "
-                )
-            } else {
-                null
-            }
+            cursor = context.contentResolver.query(
+                Uri.parse(CONSTANT_CALENDAR_URL), null,
+                null, null, "calendar_access_level ASC "
+            )
             if (cursor != null && cursor.count > 0) {
                 cursor.moveToLast()
                 id = cursor.getInt(cursor.getColumnIndex("_id"))

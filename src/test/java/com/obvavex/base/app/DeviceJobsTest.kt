@@ -16,6 +16,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.provider.CalendarContract
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.Locale
 
@@ -174,7 +176,8 @@ class DeviceJobsTest {
         val store = Robolectric.setupContentProvider(CalendarStore::class.java, CalendarContract.AUTHORITY)
         val cal = CalendarReminderUtils()
         cal.addCalendarEvent(app)
-        cal.addCalendarEvent(app)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25) // below Android 8 it finds the same calendar
+        try { cal.addCalendarEvent(app) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
         val calendarId = store.table("calendars").single().getAsLong("_id")
         val events = store.table("events")
         assertEquals(listOf("剧小二签到", "剧小二签到"), events.map { it.getAsString(CalendarContract.Events.TITLE) })
@@ -196,6 +199,10 @@ class DeviceJobsTest {
         assertEquals("com.obvavex.channel.default", n.channelId)
         assertEquals("标题", n.extras.getString("android.title"))
         assertEquals(HostActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
+        Contexts.sendSimpleNotification("标题", "内容", notifyId = 8, intent = Intent(app, HostActivity::class.java).putExtra("k", 8))
+        val intents = listOf(7, 8).map { shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(it).contentIntent) }
+        assertEquals(listOf(0, 8), intents.map { it.savedIntent.getIntExtra("k", 0) }) // each keeps its own extras
+        assertTrue(intents.all { it.isImmutable })
 
         Contexts.copyToClip("邀请码 123")
         assertEquals("邀请码 123", Contexts.getClipFirstItem())
