@@ -174,7 +174,7 @@ fun View.removeFromParent() {
     } else {
         null
     }
-    if (group != null && this.isAttachedToWindow) {
+    if (group != null) {
         group.removeView(this)
     }
 }

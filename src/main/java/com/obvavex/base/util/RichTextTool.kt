@@ -17,9 +17,9 @@ object RichTextTool {
 
     fun setRichText(view: TextView, text: String?) {
         val imageSize = view.textSize.toInt()
-        val richString = SpannableString(text)
+        val richString = SpannableString(text ?: "")
         val pattern = Pattern.compile("\\[[^\\]]+\\]")
-        val matcher = pattern.matcher(text)
+        val matcher = pattern.matcher(richString)
         while (matcher.find()) {
             val str = matcher.group()
             if (str.startsWith("[http://")) {
@@ -76,7 +76,7 @@ object RichTextTool {
                 drawableFromNet.setBounds(0, 0, width, height)
                 drawableFromNet.drawable = drawable
                 drawableFromNet.invalidateSelf()
-                view.invalidate()
+                view.text = view.text // 重新排版，使图片span按新的宽高测量
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {

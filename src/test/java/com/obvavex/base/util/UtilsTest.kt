@@ -1,18 +1,27 @@
 package com.obvavex.base.util
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.obvavex.base.R
+import com.obvavex.base.app.BaseActivity
 import com.obvavex.base.components.AnimationParams
 import com.obvavex.base.components.DrawableProvider
+import com.obvavex.base.components.Served
 import com.obvavex.base.library.BackgroundWork
 import com.obvavex.base.library.Callback
 import com.obvavex.base.library.Contexts
 import com.obvavex.base.model.entity.BaseUser
 import com.obvavex.base.model.entity.UserInfoEntity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -21,9 +30,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
@@ -31,11 +42,13 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 
     class Holder(var name: String? = null, var count: Int = 0)
+    class Page : BaseActivity()
 
     private val mainLooper get() = shadowOf(Looper.getMainLooper())
 
@@ -181,11 +194,40 @@ class UtilsTest {
         assertTrue(RomUtil.isHawei())
         brand(" ")
         assertFalse(RomUtil.isXiaomi())
+        fun pushEnabled(model: String) = ShadowBuild.setModel(model).let {
+            RomUtil::class.java.getDeclaredField("pushCompatFlag").run { isAccessible = true; set(null, 0) }
+            RomUtil.isPushEnable()
+        }
+        brand("vivo")
+        assertFalse(pushEnabled("vivo X9"))
+        assertTrue(pushEnabled("vivo X100"))
 
         assertTrue(RomUtil.isMemoryAvailable(1))
         assertFalse(RomUtil.isMemoryAvailable(1_000_000))
         assertTrue(RomUtil.isSpaceAvailable())
         assertTrue(RomUtil.getAvailableSpace().matches(Regex("\\d+\\.\\d\\dM")))
+    }
+
+    @Test
+    fun richTextAndViewParents() {
+        val page = Robolectric.buildActivity(Page::class.java).setup().get()
+        val view = TextView(page).apply { text = "old" }
+        RichTextTool.setRichText(view, null)
+        assertEquals("", view.text.toString())
+
+        // a network picture widens its span once it arrives
+        val png = Buffer().also { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it.outputStream()) }
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody(png).setHeadersDelay(500, TimeUnit.MILLISECONDS)) // comes after the layout
+            page.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            RichTextTool.setRichText(view, "a[${server.url("/p.png")}]b")
+            Served.await { mainLooper.idleFor(Duration.ofMillis(20)); view.width >= 2 * view.textSize } // 40x20 shown text-high
+        }
+
+        val parent = FrameLayout(page).apply { addView(view.also { it.removeFromParent() }) } // not in a window
+        assertSame(parent, view.parent)
+        view.removeFromParent()
+        assertNull(view.parent)
     }
 
     @Test
