@@ -66,6 +66,7 @@ object FileUtil {
     const val ninePatch = "nine"
 
     private var disposable: Disposable? = null
+    private var clearDisposable: Disposable? = null
 
     fun fileToUri(file: File, isOutside: Boolean = false): Uri =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isOutside)
@@ -210,10 +211,9 @@ object FileUtil {
                 if (isNet) {
                     success = download(imgPath!!, null, uri)
                 } else if (isLocalFile) {
-                    val desFile = getSystemAlbumFile(name)
-                    val copy = if (desFile != null) File(getPathWithoutPrefix(imgPath ?: "")).copyTo(desFile, true)
-                    else null
-                    success = copy != null && copy.exists()
+                    val os = Contexts.context.contentResolver.openOutputStream(uri)
+                    os?.use { File(getPathWithoutPrefix(imgPath ?: "")).inputStream().use { input -> input.copyTo(os) } }
+                    success = os != null
                 }
             } else if (isNet || isLocalFile) {
                 val request = Contexts.currentActivity?.glideRequests
@@ -407,8 +407,8 @@ object FileUtil {
     }
 
     fun clearAllCache(callback: Callback<Void>) {
-        disposable?.dispose()
-        disposable = Single.create<Boolean> { emitter ->
+        clearDisposable?.dispose()
+        clearDisposable = Single.create<Boolean> { emitter ->
             deleteFile(cacheDir)
             deleteFile(filesDir)
             if (!extCacheDir.isNullOrBlank()) deleteFile(extCacheDir)
@@ -417,11 +417,11 @@ object FileUtil {
         }
                 .compose(SingleSchedulerTransformer())
                 .subscribe({
-                    disposable?.dispose()
+                    clearDisposable?.dispose()
                     PublicInfo.lastCheckedCacheSize = 0F
                     callback.onResult(null)
                 }, {
-                    disposable?.dispose()
+                    clearDisposable?.dispose()
                     callback.onResult(null)
                 })
     }
@@ -483,6 +483,10 @@ object FileUtil {
             } else {
                 val request = Request.Builder().url(url).build()
                 val response = OkHttpClient().newCall(request).execute()
+                if (!response.isSuccessful) { // 错误状态的响应体不能当作文件保存
+                    response.close()
+                    throw IOException("HTTP ${response.code}")
+                }
                 response.body!!.byteStream() // 获取到输入流
             }
             val bis = BufferedInputStream(content)
@@ -651,7 +655,7 @@ object FileUtil {
     }
 
     fun rollbackApk(isLocal: Boolean) {
-        val ver = "1.4.0".split(".beta")[0]
+        val ver = (Contexts.context.packageManager.getPackageInfo(Contexts.context.packageName, 0).versionName ?: "").split(".beta")[0]
         val file = getFile("rollback_$ver.apk", backup)
         if (isLocal && file != null && file.exists())
             try {

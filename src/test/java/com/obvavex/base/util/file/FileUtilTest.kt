@@ -1,11 +1,14 @@
 package com.obvavex.base.util.file
 
+import android.app.ActivityThread
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import com.obvavex.base.components.DownloadListener
 import com.obvavex.base.components.Served
 import com.obvavex.base.library.Callback
+import com.obvavex.base.library.Contexts
 import com.obvavex.base.model.PublicInfo
 import com.obvavex.base.util.KeyProvider
 import com.obvavex.stub.server.BackendServer
@@ -13,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -44,6 +49,8 @@ class FileUtilTest {
     fun syncAndAsyncDownloadsSaveTheServedFile() {
         val url = served()
         assertArrayEquals(data, FileUtil.downloadSynFile(url, FileUtil.download)!!.readBytes())
+        assertNull(FileUtil.downloadSynFile(server.url() + "/files/missing.mp3", FileUtil.download)) // 404
+        assertFalse(FileUtil.getFile("missing.mp3", FileUtil.download)!!.exists())
         var path: String? = null
         FileUtil.downloadFile(url, FileUtil.audio, "b${System.nanoTime()}.mp3", Callback { path = it })
         Served.await { path != null }
@@ -90,6 +97,25 @@ class FileUtilTest {
         assertEquals(0xD8.toByte(), out.toByteArray()[1])
         FileUtil.saveSystemAlbum(callback = Callback { results.add(it) }) // nothing to save
         assertEquals(listOf(true, false), results)
+
+        val gif = File(RuntimeEnvironment.getApplication().cacheDir, "a.gif").apply { writeBytes(data) }
+        val gifOut = ByteArrayOutputStream()
+        resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/2"), gifOut)
+        FileUtil.saveSystemAlbum(gif.path, callback = Callback { results.add(it) })
+        Served.await { results.size == 3 }
+        assertTrue(results[2])
+        assertArrayEquals(data, gifOut.toByteArray()) // written into the inserted entry
+    }
+
+    @Test
+    fun rollbackFindsTheBackupOfTheRunningBetaVersion() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.5.0.beta2"
+        val backup = FileUtil.getFile("rollback_1.5.0.apk", FileUtil.backup, true)!! // what backupApk("1.5.0.beta2") keeps
+        FileUtil.rollbackApk(true)
+        val instrumentation = ReflectionHelpers.getField<ActivityThread>(Contexts.context.baseContext, "mMainThread").instrumentation
+        val started = ReflectionHelpers.callInstanceMethod<Intent>(shadowOf(instrumentation), "getNextStartedActivity") // Contexts.context's own
+        assertEquals(Uri.fromFile(backup), started.data)
     }
 
     @Test
