@@ -24,6 +24,7 @@ object AnimationUtil {
     ) {
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.duration = duration
+        animator.startDelay = delay
         animator.interpolator = LinearInterpolator()
         animator.addUpdateListener {
             val fraction = it.animatedValue as Float

@@ -32,17 +32,17 @@ object ColorUtil {
 
 
 
-    fun bgColorWithCorner(view: View, cornerRadius: Float, borderWidth: Float = -1f, borderColor: Int = -1, gradientAngle: Int = -1, gradientColors: IntArray = intArrayOf(Color.TRANSPARENT)) {
+    fun bgColorWithCorner(view: View, cornerRadius: Float, borderWidth: Float = -1f, borderColor: Int = Int.MAX_VALUE, gradientAngle: Int = -1, gradientColors: IntArray = intArrayOf(Color.TRANSPARENT)) {
         view.background = getGradientDrawable(cornerRadius, borderWidth, borderColor, gradientAngle, gradientColors)
     }
 
 
 
-    fun getGradientDrawable(corner: Float, borderWidth: Float = -1f, borderColor: Int = -1, gradientAngle: Int = -1, colors: IntArray = intArrayOf(Color.TRANSPARENT)): GradientDrawable {
+    fun getGradientDrawable(corner: Float, borderWidth: Float = -1f, borderColor: Int = Int.MAX_VALUE, gradientAngle: Int = -1, colors: IntArray = intArrayOf(Color.TRANSPARENT)): GradientDrawable {
         return GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = Contexts.dip2px(corner).toFloat()
-            if (borderWidth != -1f && borderColor != -1) {
+            if (borderWidth != -1f && borderColor != Int.MAX_VALUE) {
                 setStroke(Contexts.dip2px(borderWidth), borderColor)
             }
             if (colors.size == 1) {

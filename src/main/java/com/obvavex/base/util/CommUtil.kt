@@ -3,6 +3,7 @@ package com.obvavex.base.util
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -297,6 +298,7 @@ object CommUtil {
                                     imgPath = imgUrl
                                 ) { tmpResult: Boolean ->
                                     if (tmpResult) {
+                                        stopLoading()
                                         showToast("已保存到相册")
                                     } else {
                                         //文件保存失败，再从加载Bitmap保存
@@ -318,9 +320,12 @@ object CommUtil {
                                                         }
                                                     }
                                                 }
-                                            })
+
+                                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                                    stopLoading()
+                                                }
+                                            }) ?: stopLoading()
                                     }
-                                    stopLoading()
                                 }
                             }
                         }

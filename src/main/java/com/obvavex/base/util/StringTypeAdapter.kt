@@ -27,6 +27,7 @@ class StringTypeAdapter : TypeAdapter<String?>() {
             return reader.nextString()
         } catch (e: Exception) {
             e.printStackTrace()
+            reader.skipValue() //非字符串的值跳过，读为空字符串
         }
         return ""
     }
