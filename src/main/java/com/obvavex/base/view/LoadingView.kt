@@ -104,7 +104,7 @@ class LoadingView : LinearLayout {
     private fun startGujiLoading(): Unit {
         gujiView?.let {
             it.animate().rotationBy(60000F *360F / 500F)
-                    .setInterpolator(LinearInterpolator()).setDuration(60000).withEndAction { startGujiLoading() }.start()
+                    .setInterpolator(LinearInterpolator()).setDuration(60000).start()
         }
     }
 

@@ -118,11 +118,6 @@ class ViewsTest {
         idle(16)
         idle(500)
         assertEquals(360f, image.rotation, 20f)
-        idle(61_000) // 一分钟后接着转
-        idle(16)
-        val later = image.rotation
-        idle(500)
-        assertEquals(later + 360f, image.rotation, 20f)
         guji.stop()
         val stopped = image.rotation
         idle(500)
