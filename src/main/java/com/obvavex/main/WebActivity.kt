@@ -152,7 +152,7 @@ class WebActivity : BaseActivity() {
                 microAppInfo.appId = info?.miniId
                 microAppInfo.appUrl = info?.douYinPagePath + "&sourceFrom=APP_ANDROID"
                 request.mMicroAppInfo = microAppInfo
-                request.callerLocalEntry = "com.garrevex.video.douyinpi.DouYinEntryActivity"
+                request.callerLocalEntry = "com.garrevex.video.douyinapi.DouYinEntryActivity"
                 val douYinOpenApi = DouYinOpenApiFactory.create(Contexts.currentActivity as Activity?)
                 douYinOpenApi.openRecordPage(request)
             } catch (e: Exception) {

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.MimeTypeMap
 import android.widget.TextView
-import com.garrevex.video.douyinpi.DouYinEntryActivity
+import com.garrevex.video.douyinapi.DouYinEntryActivity
 import com.obvavex.main.WebActivity
 import com.obvavex.main.model.entity.EarnItemEntity
 import com.obvavex.main.module.MainManager

@@ -37,7 +37,7 @@ object MainManager {
                     microAppInfo.setAppUrl("${item.douYinPagePath}&sourceFrom=APP_ANDROID")
                     request.mMicroAppInfo = microAppInfo
                     //设置接收分享回调的入口Activity
-                    request.callerLocalEntry ="com.garrevex.video.douyinpi.DouYinEntryActivity"
+                    request.callerLocalEntry ="com.garrevex.video.douyinapi.DouYinEntryActivity"
                     val openApi = DouYinOpenApiFactory.create(Contexts.currentActivity as Activity?)
                     openApi.share(request)
                 } catch (e: Exception) {

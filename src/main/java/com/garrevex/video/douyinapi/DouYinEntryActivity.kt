@@ -1,4 +1,4 @@
-package com.garrevex.video.douyinpi
+package com.garrevex.video.douyinapi
 
 import android.app.Activity
 import android.os.Bundle
