@@ -442,7 +442,7 @@ abstract class BaseActivity: AppCompatActivity() {
         callback: Callback<Boolean>? = null
     ) {
         val dialog = ConfirmDialog(this, content, cancel, ensure,
-            cancelable,  BaseActivityShowConfirmDialogClosure(callback)
+            cancelable,  ConfirmResultCallback(callback)
         )
         dialog.show()
     }

@@ -3,7 +3,7 @@ package com.obvavex.base.app
 import com.obvavex.base.dialog.ConfirmDialog
 import com.obvavex.base.library.Callback
 
-class BaseActivityShowConfirmDialogClosure(private val callback: Callback<Boolean>?): ConfirmDialog.CallbackWrap() {
+class ConfirmResultCallback(private val callback: Callback<Boolean>?): ConfirmDialog.CallbackWrap() {
     override fun onOkClick() {
         callback?.onResult(true)
     }

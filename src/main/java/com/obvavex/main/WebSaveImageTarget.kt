@@ -1,13 +1,12 @@
-package com.obvavex.base.activity
+package com.obvavex.main
 
 import android.graphics.Bitmap
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.obvavex.base.util.CommUtil
 
-class WebViewActivitySetLongListenerClosure1x1x1(val activity: WebViewActivity) : SimpleTarget<Bitmap>() {
+class WebSaveImageTarget(private val activity: WebActivity) : SimpleTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         CommUtil.showSaveDialog(activity, resource)
     }
-
 }
