@@ -1,7 +1,6 @@
 package com.obvavex.main
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -153,7 +152,7 @@ class WebActivity : BaseActivity() {
                 microAppInfo.appUrl = info?.douYinPagePath + "&sourceFrom=APP_ANDROID"
                 request.mMicroAppInfo = microAppInfo
                 request.callerLocalEntry = "com.garrevex.video.douyinapi.DouYinEntryActivity"
-                val douYinOpenApi = DouYinOpenApiFactory.create(Contexts.currentActivity as Activity?)
+                val douYinOpenApi = DouYinOpenApiFactory.create(Contexts.currentActivity)
                 douYinOpenApi.openRecordPage(request)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -2,7 +2,6 @@ package com.obvavex.fund.module
 
 import com.obvavex.base.module.IApplicationLike
 import com.obvavex.base.module.ModuleRouter
-import com.obvavex.base.module.service.BaseModuleService
 import com.obvavex.base.module.service.FundService
 
 /**
@@ -10,8 +9,8 @@ import com.obvavex.base.module.service.FundService
  */
 open class FundAppLike : IApplicationLike {
     override fun onCreate() {
-        val fundService: BaseModuleService = FundServiceImpl()
-        (fundService as FundServiceImpl).onLoad()
+        val fundService = FundServiceImpl()
+        fundService.onLoad()
         ModuleRouter.addService(FundService::class.java.simpleName, fundService)
     }
 

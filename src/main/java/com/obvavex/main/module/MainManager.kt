@@ -1,6 +1,5 @@
 package com.obvavex.main.module
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.bytedance.sdk.open.aweme.base.MediaContent
@@ -9,7 +8,6 @@ import com.bytedance.sdk.open.aweme.base.VideoObject
 import com.bytedance.sdk.open.aweme.share.Share
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.obvavex.album.Album
-import com.obvavex.album.AlbumFile
 import com.obvavex.base.library.Contexts
 import com.obvavex.main.model.entity.EarnItemEntity
 
@@ -21,7 +19,7 @@ object MainManager {
                 try {
                     val request = Share.Request()
                     if(it.isNullOrEmpty())return@chooseVideo
-                    val albumItem = it[0] as AlbumFile
+                    val albumItem = it[0]
                     val videoObject = VideoObject()
                     val list = ArrayList<String>()
                     list.add(albumItem.path)
@@ -38,7 +36,7 @@ object MainManager {
                     request.mMicroAppInfo = microAppInfo
                     //设置接收分享回调的入口Activity
                     request.callerLocalEntry ="com.garrevex.video.douyinapi.DouYinEntryActivity"
-                    val openApi = DouYinOpenApiFactory.create(Contexts.currentActivity as Activity?)
+                    val openApi = DouYinOpenApiFactory.create(Contexts.currentActivity)
                     openApi.share(request)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -18,7 +18,7 @@ interface AccountService: BaseModuleService {
 
         fun getInstance(): AccountService? {
             if (instance == null) {
-                instance = ModuleRouter.getService<AccountService>("AccountService") as AccountService?
+                instance = ModuleRouter.getService<AccountService>("AccountService")
             }
             return instance
         }

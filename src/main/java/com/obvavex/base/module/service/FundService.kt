@@ -18,7 +18,7 @@ interface FundService: BaseModuleService {
 
         fun getInstance(): FundService? {
             if (instance == null) {
-                instance = ModuleRouter.getService<FundService>("FundService") as FundService?
+                instance = ModuleRouter.getService<FundService>("FundService")
             }
             return instance
         }

@@ -19,7 +19,7 @@ interface HomeService: BaseModuleService {
 
         fun getInstance(): HomeService? {
             if (instance == null) {
-                instance = ModuleRouter.getService<HomeService>("HomeService") as HomeService?
+                instance = ModuleRouter.getService<HomeService>("HomeService")
             }
             return instance
         }

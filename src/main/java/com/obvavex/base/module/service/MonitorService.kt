@@ -20,7 +20,7 @@ interface MonitorService: BaseModuleService {
 
         fun getInstance(): MonitorService? {
             if (instance == null) {
-                instance = ModuleRouter.getService<MonitorService>("MonitorService") as MonitorService?
+                instance = ModuleRouter.getService<MonitorService>("MonitorService")
             }
             return instance
         }

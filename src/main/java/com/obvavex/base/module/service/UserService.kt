@@ -18,7 +18,7 @@ interface UserService: BaseModuleService {
 
         fun getInstance(): UserService? {
             if (instance == null) {
-                instance = ModuleRouter.getService<UserService>("UserService") as UserService?
+                instance = ModuleRouter.getService<UserService>("UserService")
             }
             return instance
         }
