@@ -288,8 +288,7 @@ class WebActivity : BaseActivity() {
                     } else {
                         val args = mutableMapOf<String, String>()
                         uri.queryParameterNames.forEach {
-                            val `val` = uri.getQueryParameter(it) ?: ""
-                            args[it] = `val`
+                            args[it] = uri.getQueryParameter(it) ?: ""
                         }
 
                         ModuleRouter.parseWebScheme(host, args)
@@ -374,8 +373,7 @@ class WebActivity : BaseActivity() {
         binding.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         val parent = binding.webView.parent
         if (parent != null) {
-            val parentGroup = parent as ViewGroup
-            parentGroup.removeView(binding.webView)
+            (parent as ViewGroup).removeView(binding.webView)
         }
         binding.webView.stopLoading()
         binding.webView.settings.javaScriptEnabled = false

@@ -8,10 +8,7 @@ class ActivityManager {
     private val activities = Stack<BaseActivity>()
 
     var showing = true
-        get() {
-            val top = top
-            return top?.isShowing ?: false
-        }
+        get() = top?.isShowing ?: false
         private set
 
     var lastShowing: BaseActivity? = null

@@ -52,8 +52,7 @@ object MainManager {
                 path = path.replace("?", "%3F")
                 path = path.replace("=", "%3D")
                 path = path.replace("&", "%26")
-                val content_url = "kwai://miniapp?&appId=" + "${item.talentPromoteMiniProgramAppId}" + "&path=" + path
-                intent.data = Uri.parse(content_url)
+                intent.data = Uri.parse("kwai://miniapp?&appId=" + item.talentPromoteMiniProgramAppId + "&path=" + path)
                 Contexts.currentActivity?.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
