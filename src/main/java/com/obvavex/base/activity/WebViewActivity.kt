@@ -185,7 +185,7 @@ class WebViewActivity : BaseActivity() {
                         val s = extra.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
                         if (s.isEmpty()) return@checkStoragePermissions
                         if (s.size > 1) {
-                            val decodedBytes: ByteArray = Base64.decode(s[1], 0)
+                            val decodedBytes: ByteArray = Base64.decode(s[1], Base64.DEFAULT)
                             val bitmap =
                                 BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                             CommUtil.showSaveDialog(this, bitmap)

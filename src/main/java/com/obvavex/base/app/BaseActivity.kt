@@ -235,7 +235,7 @@ abstract class BaseActivity: AppCompatActivity() {
      */
     fun setStatusBarLightMode(bgColor: Int) {
         StatusBarUtil.setColor(this, bgColor, 0)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -247,7 +247,7 @@ abstract class BaseActivity: AppCompatActivity() {
      * @param isWhite 是否为白色模式，true:白色模式，false:黑色模式
      */
     fun setStatusBarMode(isWhite: Boolean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isWhite) {
                 window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -261,7 +261,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     fun setStatusBarAlphaForView(view: View, alpha: Int = 0, isWhite: Boolean = true) {
         StatusBarUtil.setTranslucentForImageView(this, alpha, view)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isWhite) {
                 window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -278,7 +278,7 @@ abstract class BaseActivity: AppCompatActivity() {
      */
     fun setStatusBarAlphaForView(view: View, isWhite: Boolean) {
         StatusBarUtil.setTranslucentForImageView(this, 0, view)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isWhite) {
                 window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

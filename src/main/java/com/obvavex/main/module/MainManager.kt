@@ -46,7 +46,7 @@ object MainManager {
         }else{
             try {
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 var path = "${item.kuaiShouPagePath}&sourceFrom=APP_ANDROID"
                 path = path.replace("/", "%2F")
                 path = path.replace("?", "%3F")
