@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
             setContentView(binding.root)
             pageName = "闪屏页面"
 
-            checkPermissions()
+            openWebHomeDelayed()
         } else {
             CommUtil.runOnUIThread(300) {
                 try {
@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
     /**
      * 延迟打开网页首页
      */
-    private fun checkPermissions() {
+    private fun openWebHomeDelayed() {
         CommUtil.runOnUIThread(500) {
             PageRouter.openWebPage(this, Constants.webHost)
         }
