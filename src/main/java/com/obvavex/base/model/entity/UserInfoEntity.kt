@@ -33,7 +33,7 @@ class UserInfoEntity : IEntity {
 
     var userToken: String = ""
 
-    var authUserDTO: AuthUserDTODTO? = null //授权账号信息
+    var authUserDTO: AuthUserDTO? = null //授权账号信息
 
     /**
      * 是否为有效的真实账号

@@ -1,6 +1,6 @@
 package com.obvavex.base.model.entity
 
-class AuthUserDTODTO : IEntity {
+class AuthUserDTO : IEntity {
 
     val authorizedLogin = false
     val regist = false
