@@ -42,7 +42,7 @@ object AccountApi : BaseApi() {
     }
 
     fun bindPhone(mobile: String, code: String, observer: ResultObserver<BaseResult>) {
-        putWithFrom(
+        putWithForm(
             Constants.userHost + "/user/mobile_login/binding_mobile",
             mapOf(
                 "mobile" to mobile,

@@ -49,9 +49,9 @@ interface ApiService {
                      @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 
     @POST
-    suspend fun postSuspendWithBoy(@Url url: String,
-                                   @Body body: RequestBody,
-                                   @HeaderMap headers: Map<String, Any>): Response<ResponseBody>
+    suspend fun postSuspendWithBody(@Url url: String,
+                                    @Body body: RequestBody,
+                                    @HeaderMap headers: Map<String, Any>): Response<ResponseBody>
 
     @FormUrlEncoded
     @POST
@@ -75,7 +75,7 @@ interface ApiService {
                     @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 
     @PUT
-    fun putWithFrom(@Url url: String,
+    fun putWithForm(@Url url: String,
                     @QueryMap params: Map<String, Any?>,
                     @HeaderMap headers: Map<String, Any>): Single<Response<ResponseBody>>
 

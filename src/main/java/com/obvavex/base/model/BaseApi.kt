@@ -191,14 +191,14 @@ open class BaseApi {
      * @param params 请求参数
      * @param observer 请求回调
      */
-    fun <T : BaseResult> putWithFrom(
+    fun <T : BaseResult> putWithForm(
         url: String,
         params: Map<String, Any?>? = null,
         observer: ResultObserver<T>,
     ) {
         val mapParams = params?.toMutableMap() ?: mutableMapOf()
         val headers = getHeaders()
-        RetrofitManager.defaultService.putWithFrom(url, mapParams, headers)
+        RetrofitManager.defaultService.putWithForm(url, mapParams, headers)
             .map { ResultObserver.convert(it, observer) }
             .compose(SingleSchedulerTransformer())
             .subscribe(observer)
@@ -368,7 +368,7 @@ open class BaseApi {
      *
      * @see BaseResult
      */
-    suspend fun postBaseResultWithFrom(
+    suspend fun postBaseResultWithForm(
         url: String,
         params: Map<String, Any?>? = null,
     ): BaseResult? {
@@ -389,7 +389,7 @@ open class BaseApi {
      *
      * @see SimpleResult
      */
-    suspend inline fun <reified T> postSimpleResultWithFrom(
+    suspend inline fun <reified T> postSimpleResultWithForm(
         url: String,
         params: Map<String, Any?>? = null,
     ): SimpleResult<T>? {
@@ -413,7 +413,7 @@ open class BaseApi {
      *
      * @see PageResult
      */
-    suspend inline fun <reified T> postPageResultWithFrom(
+    suspend inline fun <reified T> postPageResultWithForm(
         url: String,
         params: Map<String, Any?>? = null,
     ): PageResult<T>? {
@@ -437,7 +437,7 @@ open class BaseApi {
      *
      * @see T
      */
-    suspend inline fun <reified T> postCustomResultWithFrom(
+    suspend inline fun <reified T> postCustomResultWithForm(
         url: String,
         params: Map<String, Any?>? = null,
     ): T? {
@@ -466,7 +466,7 @@ open class BaseApi {
         }
         val body = mapParams.toJson().toRequestBody("application/json".toMediaTypeOrNull())
         val headers = getHeaders()
-        return RetrofitManager.defaultService.postSuspendWithBoy(url, body, headers)
+        return RetrofitManager.defaultService.postSuspendWithBody(url, body, headers)
             .run {
                 (body() ?: errorBody())?.string() ?: ""
             }

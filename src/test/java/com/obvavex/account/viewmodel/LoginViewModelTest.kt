@@ -85,7 +85,7 @@ class LoginViewModelTest : BackendTest() {
         assertEquals("2.0.0", (success[1] as SuccessResponse).data!!.body!!.versionName)
 
         val empty = states(FireModel().load {
-            AccountApi.postSimpleResultWithFrom<Any>(Constants.userHost + "/user/mobile_login/mobile_send_code", mapOf("mobile" to "13800000001"))
+            AccountApi.postSimpleResultWithForm<Any>(Constants.userHost + "/user/mobile_login/mobile_send_code", mapOf("mobile" to "13800000001"))
         })
         assertTrue(empty[0] is StartResponse)
         assertTrue(empty[1] is EmptyResponse)

@@ -152,8 +152,8 @@ class BackendApiTest : BackendTest() {
             recorder.enqueue(MockResponse().setResponseCode(503).setBody("""{"code":"503","msg":"busy"}"""))
             assertEquals("503", ServerApi.doGetBaseResult("/api/app/version").code)
             repeat(4) { recorder.enqueue(MockResponse().setBody("")) }
-            assertNull(ServerApi.postBaseResultWithFrom("/a"))
-            assertNull(ServerApi.postCustomResultWithFrom<UserStateEntity>("/a"))
+            assertNull(ServerApi.postBaseResultWithForm("/a"))
+            assertNull(ServerApi.postCustomResultWithForm<UserStateEntity>("/a"))
             assertNull(ServerApi.postBaseResultWithBody("/a"))
             assertNull(ServerApi.postCustomResultWithBody<UserStateEntity>("/a"))
         }
