@@ -22,7 +22,7 @@ object Constants {
 
     const val priceDiamond = 1
     const val priceGold = 2
-    const val priceSliver = 3
+    const val priceSilver = 3
 
     const val taskNewRed = 1
     const val taskNewLove = 2

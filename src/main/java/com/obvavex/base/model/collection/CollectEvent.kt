@@ -19,7 +19,7 @@ abstract class CollectEvent private constructor(
     object MatchHomeTrend : CollectEvent("CLICK_MATCH_HOME_TREND", "MATCH", "HomePage")
     object MatchTrend : CollectEvent("CLICK_MATCH_TREND", "MATCH", "MatchPreview")
     object MatchErrorGift : CollectEvent("CLICK_MATCH_ERROR_GIFT", "MATCH", "MatchPreview")
-    object MatchErrorNEXT : CollectEvent("CLICK_MATCH_ERROR_NEXT", "MATCH", "MatchPreview")
+    object MatchErrorNext : CollectEvent("CLICK_MATCH_ERROR_NEXT", "MATCH", "MatchPreview")
     object MatchErrorChange : CollectEvent("CLICK_MATCH_ERROR_CHANGE", "MATCH", "MatchPreview")
     object MatchSend : CollectEvent("CLICK_MATCH_SEND", "MATCH", "MatchPreview")
     object MatchReceive : CollectEvent("MATCH_REC_NORMAL", "MATCH", "MatchPreview")
@@ -59,7 +59,7 @@ abstract class CollectEvent private constructor(
     object DanceHighDestroyHeart : CollectEvent("CLICK_HiGH_DANCE_DESTROY_HEART", "DANCE", "DancePage")
     object DanceHighKeepHeart : CollectEvent("CLICK_HiGH_DANCE_KEEP_HEART", "DANCE", "DancePage")
     object DanceHighSendHeart : CollectEvent("CLICK_HiGH_DANCE_SEND_HEART", "DANCE", "DancePage")
-    object DanceHigInvite : CollectEvent("CLICK_HIGH_DANCE_INVITE", "DANCE", "DancePage")
+    object DanceHighInvite : CollectEvent("CLICK_HIGH_DANCE_INVITE", "DANCE", "DancePage")
     object DanceHighAgree : CollectEvent("CLICK_HIGH_DANCE_AGREE", "DANCE", "DancePage")
 
     /* 五、点击进入互动间 */
