@@ -21,7 +21,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
 
     companion object {
-        private var database: RoomDatabase? = null
+        private var database: AppDatabase? = null
 
         private fun getInstance(): AppDatabase? {
             //是否是真账号登录
@@ -45,7 +45,7 @@ abstract class AppDatabase : RoomDatabase() {
                             .build()
                 }
             }
-            return database as? AppDatabase
+            return database
         }
 
         private val userDao: UserDao?

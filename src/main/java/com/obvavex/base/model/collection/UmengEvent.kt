@@ -1,6 +1,5 @@
 package com.obvavex.base.model.collection
 
-import android.content.Context
 import com.obvavex.base.library.Contexts
 import com.obvavex.base.model.Constants
 import com.umeng.analytics.MobclickAgent
@@ -15,9 +14,9 @@ enum class UmengEvent {
     fun click(params: Map<String, String>? = null) {
         if (Constants.isRelease) {
             if (params == null || params.isEmpty()) {
-                MobclickAgent.onEvent(Contexts.context as Context, name)
+                MobclickAgent.onEvent(Contexts.context, name)
             } else {
-                MobclickAgent.onEvent(Contexts.context as Context, name, params)
+                MobclickAgent.onEvent(Contexts.context, name, params)
             }
         }
     }
@@ -27,7 +26,7 @@ enum class UmengEvent {
      */
     fun calculate(map: Map<String, String>, du: Int) {
         if (Constants.isRelease) {
-            MobclickAgent.onEventValue(Contexts.context as Context, name, map, du)
+            MobclickAgent.onEventValue(Contexts.context, name, map, du)
         }
     }
 }

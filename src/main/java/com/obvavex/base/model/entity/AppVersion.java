@@ -30,7 +30,7 @@ public class AppVersion implements IEntity {
 
     public static List<AppVersion> getModuleVersions() {
         String value = PublicInfo.INSTANCE.getModuleVersions();
-        return (List<AppVersion>) JsonUtilKt.toAny(value, new TypeToken<List<AppVersion>>() {
+        return JsonUtilKt.toAny(value, new TypeToken<List<AppVersion>>() {
         }.getType());
     }
 
