@@ -65,24 +65,16 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         fun getFriendCount(): Int {
-            val userDao = userDao
             val count = userDao?.friendCount ?: 0
             CommUtil.log("AppDatabase -> getFriendCount", "count:$count")
             return count
         }
 
         fun findFriend(userId: Long): UserInfoEntity? {
-            var user: UserInfoEntity? = null
             val startTime = System.currentTimeMillis()
-            val userDao = userDao
             val friend = userDao?.findFriend(userId)
-            var friendId: Long? = null
-            if (friend != null) {
-                friendId = friend.userId
-            }
-            CommUtil.log("AppDatabase -> findFriend", " uid:$friendId, duration: ${System.currentTimeMillis() - startTime}")
-            user = friend?.convertEntity()
-            return user
+            CommUtil.log("AppDatabase -> findFriend", " uid:${friend?.userId}, duration: ${System.currentTimeMillis() - startTime}")
+            return friend?.convertEntity()
         }
 
         fun updateFriend(friend: UserInfoEntity) {
@@ -109,11 +101,10 @@ abstract class AppDatabase : RoomDatabase() {
                 override fun onBackground(): List<UserInfoEntity>? {
                     val startTime = System.currentTimeMillis()
 
-                    val businessList: List<BaseUser>? = userDao?.findAllFriends()
-                    val userSize = businessList?.size
-                    CommUtil.log("AppDatabase -> findAllFriends", "size:${userSize}, time: ${System.currentTimeMillis() - startTime}")
+                    val users: List<BaseUser>? = userDao?.findAllFriends()
+                    CommUtil.log("AppDatabase -> findAllFriends", "size:${users?.size}, time: ${System.currentTimeMillis() - startTime}")
 
-                    return businessList?.map { it.convertEntity() }
+                    return users?.map { it.convertEntity() }
                 }
 
                 override fun onUiCallback(list: List<UserInfoEntity>?) {
@@ -125,7 +116,6 @@ abstract class AppDatabase : RoomDatabase() {
         fun addOrUpdateFriends(friends: List<UserInfoEntity>, callback: com.obvavex.base.library.Callback<Boolean>? = null) {
             CommUtil.runOnWorkThread(object : BackgroundWork<Boolean> {
                 override fun onBackground(): Boolean {
-                    val userDao = userDao
                     val ids = userDao?.addOrUpdateFriends(friends.map { it.convertBase() })
                     CommUtil.log("AppDatabase -> addOrUpdateFriends: ", "before_size:${friends.size}, after_size:${ids?.size}")
 
@@ -140,7 +130,6 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun deleteFriends(users: List<UserInfoEntity>) {
             val baseUsers = users.map { it.convertBase() }
-            val userDao = userDao
             val row = userDao?.deleteFriends(*baseUsers.toTypedArray())
             CommUtil.log("AppDatabase -> deleteFriends: ", "row:$row")
         }
