@@ -114,9 +114,9 @@ object LocalInfo : LocalConfig("ObvaVex_SP_${PublicInfo.currentUid}") {
         saveLong("DAY_ONCE_$key", if (first) 0L else System.currentTimeMillis())
 
     fun isSeveralDayFirst(key: String, days: Int, toChange: Boolean = true): Boolean {
-        val sum = 1000L * 60L * 60L * 24L * days
-        val value = System.currentTimeMillis() - getLong("DAY_SEVERAL_${days}_$key")
-        val isFirst = value >= sum
+        val interval = 1000L * 60L * 60L * 24L * days
+        val elapsed = System.currentTimeMillis() - getLong("DAY_SEVERAL_${days}_$key")
+        val isFirst = elapsed >= interval
         if (isFirst && toChange) {
             saveLong("DAY_SEVERAL_${days}_$key", System.currentTimeMillis())
         }
@@ -128,29 +128,29 @@ object LocalInfo : LocalConfig("ObvaVex_SP_${PublicInfo.currentUid}") {
     }
 
     fun isLimitTimes(key: String, times: Int, toUpdate: Boolean = true): Boolean {
-        val l = getInteger("ALL_LIMIT_TIMES_$key", 0)
-        val isLimited = l < times
-        if (toUpdate && isLimited) {
-            saveInteger("ALL_LIMIT_TIMES_$key", l + 1)
+        val count = getInteger("ALL_LIMIT_TIMES_$key", 0)
+        val underLimit = count < times
+        if (toUpdate && underLimit) {
+            saveInteger("ALL_LIMIT_TIMES_$key", count + 1)
         }
-        return l < times
+        return count < times
     }
 
     fun isTodayLimitTimes(key: String, times: Int, toUpdate: Boolean = true): Boolean {
         val localKey = "DAY_LIMIT_${DateUtil.getCurrentDate()}_$key"
-        val l = getInteger(localKey, 0)
-        val isLimited = l < times
-        if (toUpdate && isLimited) {
-            saveInteger(localKey, l + 1)
+        val count = getInteger(localKey, 0)
+        val underLimit = count < times
+        if (toUpdate && underLimit) {
+            saveInteger(localKey, count + 1)
         }
-        return l < times
+        return count < times
     }
 
     fun isYesterdayLimitTimes(key: String, times: Int): Boolean {
-        val l = getInteger(
+        val count = getInteger(
             "DAY_LIMIT_${DateUtil.long2StrDay(System.currentTimeMillis() - 1000 * 60 * 60 * 24)}_$key", 0
         )
-        return l < times
+        return count < times
     }
 
     // «------------------------- Base -------------------------»

@@ -195,7 +195,7 @@ object PublicInfo : LocalConfig("ObvaVex_SP_Public") {
     /**
      * 保存本地的文件MD5
      */
-    fun saveMD5Key(key: String, value: String) = saveString("public_md5_key_$key", value)
+    fun saveMD5Value(key: String, value: String) = saveString("public_md5_key_$key", value)
 
     /**
      * 获取本地的文件路径
