@@ -28,11 +28,11 @@ class NetworkReceiver(val callback: Callback<Void?>,var isLastCell: Boolean = fa
                 }
             }
         }else {
-            val networkCapabilities = connectivityManager.activeNetwork
-            if(networkCapabilities != null){
-                val result = connectivityManager.getNetworkCapabilities(networkCapabilities)
-                if(result != null && result.hasTransport(NetworkCapabilities.TRANSPORT_WIFI).not()){
-                    if(result.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            val activeNetwork = connectivityManager.activeNetwork
+            if(activeNetwork != null){
+                val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
+                if(capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI).not()){
+                    if(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         if (!isLastCell) {
                             CommUtil.showToast("当前为非Wi-Fi环境，请注意流量消耗")
                             callback.onResult(null)

@@ -102,7 +102,7 @@ object Contexts {
     /**
      * 获取当前的网络环境
      */
-    val netName1: String
+    val networkType: String
         get() {
             if (netName.isNotBlank()) {
                 return netName

@@ -51,7 +51,7 @@ open class BaseApi {
         //手机品牌
         headers["brand"] = Build.BRAND
         //当前网络
-        headers["network_type"] = Contexts.netName1
+        headers["network_type"] = Contexts.networkType
         //手机Android SDK版本
         headers["release"] = Build.VERSION.SDK_INT
         //当前环境
