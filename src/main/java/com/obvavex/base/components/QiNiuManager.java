@@ -32,24 +32,22 @@ public class QiNiuManager {
     private QiNiuManager(){
     }
 
-    public Bitmap decodeFile(File path) {
-        Bitmap b = null;
+    public Bitmap decodeFile(File file) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path.getPath(), opts);
+        BitmapFactory.decodeFile(file.getPath(), opts);
         int originWidth = opts.outWidth;
         int originHeight = opts.outHeight;
         opts.inJustDecodeBounds = false;
-        int finalValue = Math.max(originWidth, originHeight);
-        float ratio = (float) finalValue / Math.min(originWidth, originHeight);
-        if (finalValue > MAX_WIDTH && ratio < MAX_RATIO ) {
-            opts.inSampleSize = (int) Math.ceil(finalValue / (double) MAX_WIDTH);
+        int longSide = Math.max(originWidth, originHeight);
+        float ratio = (float) longSide / Math.min(originWidth, originHeight);
+        if (longSide > MAX_WIDTH && ratio < MAX_RATIO ) {
+            opts.inSampleSize = (int) Math.ceil(longSide / (double) MAX_WIDTH);
 
         } else {
             opts.inSampleSize = 1;
         }
-        b = BitmapFactory.decodeFile(path.getPath(), opts);
-        return b;
+        return BitmapFactory.decodeFile(file.getPath(), opts);
     }
 
     public byte[] loadByte(File file) {
@@ -88,7 +86,7 @@ public class QiNiuManager {
         }
     }
 
-    public byte[] getGiftBytes(File file) {
+    public byte[] getGifBytes(File file) {
 
         ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];

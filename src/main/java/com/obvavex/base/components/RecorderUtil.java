@@ -134,8 +134,7 @@ public class RecorderUtil {
         if(mFilePath == null){return null;}
         File file = new File(mFilePath);
         try {
-            byte[] data = readFile(file);
-            return data;
+            return readFile(file);
         } catch (IOException e) {
             Log.e(TAG, "read file error" +e);
         }

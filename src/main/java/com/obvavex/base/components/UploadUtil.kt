@@ -45,7 +45,7 @@ object UploadUtil {
     private fun put(type: Int, path: String, token: QiniuToken, handler: UpCompletionHandler, options: UploadOptions? = null) {
         when (type) {
             1 -> uploadManager.put(QiNiuManager.get().loadByte(File(path)), token.attachName, token.token, handler, options)
-            5 -> uploadManager.put(QiNiuManager.get().getGiftBytes(File(path)), token.attachName, token.token, handler, options)
+            5 -> uploadManager.put(QiNiuManager.get().getGifBytes(File(path)), token.attachName, token.token, handler, options)
             else -> uploadManager.put(File(path), token.attachName, token.token, handler, options)
         }
     }
