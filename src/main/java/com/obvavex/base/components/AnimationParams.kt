@@ -80,12 +80,12 @@ class AnimationParams {
     /**
      * 队列 0: 普通队列, 1: 浮动队列, 2: 无队列
      */
-    var queueNo: Int = 0
+    var queueNo: Int = queueDefault
 
     /**
      * 展示顺序优先级    序号大优先级高
      */
-    var order: Int = 0
+    var order: Int = orderDefault
 
     /**
      * 允许显示的页面

@@ -39,7 +39,7 @@ object AnimationPlayer {
                 DefaultContainerView(parentView.context)
             }.apply {
                 tag = "AnimPlayerView_root_$no"
-                parentView.addView(this, -1, -1)
+                parentView.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             })
     }
 

@@ -4,6 +4,7 @@ import com.obvavex.base.library.Callback
 import com.obvavex.base.model.Constants
 import com.obvavex.base.model.ResultObserver
 import com.obvavex.base.model.ServerApi
+import com.obvavex.base.model.entity.FileAttach
 import com.obvavex.base.model.entity.QiniuToken
 import com.obvavex.base.model.entity.SimpleResult
 import com.obvavex.base.util.CommUtil
@@ -44,8 +45,8 @@ object UploadUtil {
     //图片压缩后、gif按原字节上传，其他类型上传原文件
     private fun put(type: Int, path: String, token: QiniuToken, handler: UpCompletionHandler, options: UploadOptions? = null) {
         when (type) {
-            1 -> uploadManager.put(QiNiuManager.get().loadByte(File(path)), token.attachName, token.token, handler, options)
-            5 -> uploadManager.put(QiNiuManager.get().getGifBytes(File(path)), token.attachName, token.token, handler, options)
+            FileAttach.uploadPhoto -> uploadManager.put(QiNiuManager.get().loadByte(File(path)), token.attachName, token.token, handler, options)
+            FileAttach.uploadGif -> uploadManager.put(QiNiuManager.get().getGifBytes(File(path)), token.attachName, token.token, handler, options)
             else -> uploadManager.put(File(path), token.attachName, token.token, handler, options)
         }
     }
@@ -58,14 +59,14 @@ object UploadUtil {
     //type 空间类型 1图片 2音频 5上传gif图 6上传视频
 
     fun uploadPhoto(filePath: String, callback: Callback<String>?, autoRegister: Boolean = true) {
-        val type = if (StringUtil.isGif(filePath)) 5 else 1
+        val type = if (StringUtil.isGif(filePath)) FileAttach.uploadGif else FileAttach.uploadPhoto
         uploadFile(type, filePath, callback, autoRegister)
     }
 
     fun uploadPhotos(filePaths: List<String>, callback: Callback<Map<String, String>>, progressCallback: Callback<Int>? = null, autoRegister: Boolean = true) {
         val paths: MutableMap<Int, MutableList<String>> = mutableMapOf()
         filePaths.forEach {
-            val type = if (StringUtil.isGif(it)) 5 else 1
+            val type = if (StringUtil.isGif(it)) FileAttach.uploadGif else FileAttach.uploadPhoto
             if (paths[type] == null) {
                 paths[type] = mutableListOf()
             }
@@ -74,14 +75,14 @@ object UploadUtil {
         uploadFiles(paths, callback,progressCallback,autoRegister)
     }
 
-    fun uploadAudio(filePath: String, callback: Callback<String>?, autoRegister: Boolean = true) = uploadFile(2, filePath, callback, autoRegister)
+    fun uploadAudio(filePath: String, callback: Callback<String>?, autoRegister: Boolean = true) = uploadFile(FileAttach.uploadAudio, filePath, callback, autoRegister)
 
     fun uploadAudios(filePaths: List<String>, callback: Callback<Map<String, String>>, progressCallback: Callback<Int>? = null, autoRegister: Boolean = true) {
-        uploadFiles(mapOf(2 to filePaths), callback,progressCallback,autoRegister)
+        uploadFiles(mapOf(FileAttach.uploadAudio to filePaths), callback,progressCallback,autoRegister)
     }
 
     fun uploadVideoWithProgress(filePath: String, callback: Callback<Pair<Double, String>>?, autoRegister: Boolean = true) {
-        uploadFileWithProgress(6, filePath, callback, autoRegister)
+        uploadFileWithProgress(FileAttach.uploadVideo, filePath, callback, autoRegister)
     }
 
     //上传单个文件

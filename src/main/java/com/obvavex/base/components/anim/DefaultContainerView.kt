@@ -28,7 +28,7 @@ open class DefaultContainerView(context: Context) : FrameLayout(context) {
 
     private fun setPlayingItem(params: AnimationParams, view: BasePlayerView) {
         if (view.parent == null) {
-            addView(view, ViewGroup.LayoutParams(-1, -1))
+            addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         playingItem = Pair(params, view)
         view.start(params, statusCallback)
@@ -36,17 +36,17 @@ open class DefaultContainerView(context: Context) : FrameLayout(context) {
 
     open fun start(params: AnimationParams) {
         when (params.order) {
-            1 -> {
+            AnimationParams.orderSingle -> {
                 queue.clear()
                 queue.offer(params)
                 checkPlaying(false)
             }
-            2 -> {
+            AnimationParams.orderSingleTop -> {
                 queue.clear()
                 queue.offer(params)
                 checkPlaying(true)
             }
-            3 -> {
+            AnimationParams.orderFirst -> {
                 queue.offerFirst(params)
                 checkPlaying(true)
             }
