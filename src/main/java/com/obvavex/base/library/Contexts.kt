@@ -108,7 +108,7 @@ object Contexts {
                 return netName
             }
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cm.getNetworkCapabilities(cm.activeNetwork)?.let { net ->
                     when {
                         net.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
@@ -225,7 +225,7 @@ object Contexts {
         if (RomUtil.isClipEnable()) {
             try {
                 val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     manager?.clearPrimaryClip()
                 } else {
                     manager?.setPrimaryClip(ClipData.newPlainText("", ""))
@@ -237,7 +237,7 @@ object Contexts {
 
     fun openNotifySetting() {
         val intent = Intent()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("android.provider.extra.APP_PACKAGE", currentActivity?.packageName)
@@ -359,7 +359,6 @@ object Contexts {
     }
 
     fun sendSimpleNotification(title: String, content: String, channelId: String = "com.obvavex.channel.default", notifyId: Int = Random.nextInt(), intent: Intent? = null) {
-        val context = context
         val notifyCompat = NotificationManagerCompat.from(context)
         if (!notifyCompat.areNotificationsEnabled()) {
             return
@@ -371,7 +370,7 @@ object Contexts {
                 .setContentText(content)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
         // 8.0及以上通知渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(channelId)
             val channel = NotificationChannel(channelId, "title", NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(channel)
