@@ -447,7 +447,7 @@ object FileUtil {
         val parentFile = file.parentFile
         if (parentFile != null && !parentFile.exists())
             parentFile.mkdirs()
-        return CommUtil.runOnWorkThread(FileUtilDownloadFileClosure(uri, file, callback))
+        return CommUtil.runOnWorkThread(FileDownloadWork(uri, file, callback))
     }
 
     /** 同步下载文件，如果存在则直接返回文件
@@ -514,7 +514,7 @@ object FileUtil {
             if (file == null) {
                 downloadListener?.downloadFailed()
             } else {
-                DownloadService.download(file.length(), file.absolutePath, fileUrl, FileUtilDownloadFileClosure2(downloadListener))
+                DownloadService.download(file.length(), file.absolutePath, fileUrl, MainThreadDownloadListener(downloadListener))
             }
         } else {
             downloadListener?.downloadFailed()
@@ -650,7 +650,7 @@ object FileUtil {
         val dir = getDir(backup) ?: return
         val rollback = File(dir, rollbackName)
         if (!rollback.exists()) {
-            CommUtil.runOnWorkThread(FileUtilBackupApkClosure(dir, rollback))
+            CommUtil.runOnWorkThread(ApkBackupWork(dir, rollback))
         }
     }
 

@@ -4,7 +4,7 @@ import com.obvavex.base.library.BackgroundWork
 import com.obvavex.base.library.Contexts
 import java.io.File
 
-class FileUtilBackupApkClosure internal constructor(private val backupDir: File, private val dstFile: File) : BackgroundWork<Unit> {
+class ApkBackupWork internal constructor(private val backupDir: File, private val dstFile: File) : BackgroundWork<Unit> {
     override fun onBackground() {
         copyApk()
     }

@@ -4,8 +4,8 @@ import com.obvavex.base.library.BackgroundWork
 import com.obvavex.base.library.Callback
 import java.io.File
 
-class FileUtilDownloadFileClosure internal constructor(
-    private val newUrl: String,
+class FileDownloadWork internal constructor(
+    private val url: String,
     private val file: File,
     private val callback: Callback<String>?
 ) : BackgroundWork<String?> {
@@ -13,7 +13,7 @@ class FileUtilDownloadFileClosure internal constructor(
     private var isDisposed = false
 
     override fun onBackground(): String? {
-        val result = FileUtil.download(newUrl, file)
+        val result = FileUtil.download(url, file)
         if (result) {
             return file.absolutePath
         }

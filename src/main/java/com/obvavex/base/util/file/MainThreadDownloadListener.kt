@@ -3,7 +3,7 @@ package com.obvavex.base.util.file
 import com.obvavex.base.components.DownloadListener
 import com.obvavex.base.util.CommUtil
 
-class FileUtilDownloadFileClosure2 internal constructor(private val downloadListener: DownloadListener?) :
+class MainThreadDownloadListener internal constructor(private val downloadListener: DownloadListener?) :
     DownloadListener {
 
     override fun downloadFailed() {
