@@ -1,5 +1,3 @@
-@file:JvmName("JsonUtilKt")
-
 package com.obvavex.base.util
 
 import com.google.gson.Gson

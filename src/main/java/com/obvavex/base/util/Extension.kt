@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package com.obvavex.base.util
 
 import android.graphics.Typeface
