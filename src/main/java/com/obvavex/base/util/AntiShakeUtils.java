@@ -10,18 +10,18 @@ import com.obvavex.base.R;
 
 public class AntiShakeUtils {
     //两次点击按钮之间的点击间隔不能少于2000毫秒
-    private static final long INTERNAL_TIME = 2000;
+    private static final long INTERVAL_TIME = 2000;
 
     public static boolean isInvalidClick(View view) {
-        return isInvalidClick(view, INTERNAL_TIME);
+        return isInvalidClick(view, INTERVAL_TIME);
     }
 
     /**
      * 计算两次点击间隔的时间间隔
      *
-     * @param moveTime 时间差
+     * @param interval 时间差
      */
-    private static boolean isInvalidClick(View view, long moveTime) {
+    private static boolean isInvalidClick(View view, long interval) {
         long currentClickTime = System.currentTimeMillis();
         Object time = view.getTag(R.id.last_click_time);
         boolean isInvalidClick = false;
@@ -30,7 +30,7 @@ public class AntiShakeUtils {
             view.setTag(R.id.last_click_time, currentClickTime);
         } else {
             long lastClickTime = (long) time;
-            isInvalidClick = (currentClickTime - lastClickTime) < moveTime;
+            isInvalidClick = (currentClickTime - lastClickTime) < interval;
         }
         if (!isInvalidClick) {
             //这次不是无效点击则把当前时间存入 time

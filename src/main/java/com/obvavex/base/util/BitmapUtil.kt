@@ -229,7 +229,7 @@ object BitmapUtil {
     }
 
     // 返回圆角图片
-    fun cornerCorp(bitmap: Bitmap, corner: Int): Bitmap {
+    fun cornerCrop(bitmap: Bitmap, corner: Int): Bitmap {
         val result = Bitmap.createBitmap(
             bitmap.width,
             bitmap.height, Bitmap.Config.ARGB_8888

@@ -27,7 +27,7 @@ public class RomUtil {
     private static final String BRAND_SAMSUNG = "samsung";
     private static final String BRAND_SMARTISAN = "smartisan";
     private static String brandName;
-    public static boolean isHawei() {
+    public static boolean isHuawei() {
         return check(BRAND_HUAWEI);
     }
 
@@ -233,7 +233,7 @@ public class RomUtil {
                     || phoneModel.equalsIgnoreCase("VIVO V1990A")
                     || phoneModel.equalsIgnoreCase("VIVO V3M A")
                     || phoneModel.equalsIgnoreCase("VIVO VIVO X6D"))
-                    || (isHawei()
+                    || (isHuawei()
                             && (phoneModel.equalsIgnoreCase("华为 JER AN10")
                             || phoneModel.equalsIgnoreCase("华为 MLA AL10")
                             || phoneModel.equalsIgnoreCase("华为 MHA AL00")
@@ -383,7 +383,7 @@ public class RomUtil {
         return isSpaceAvailable(5);
     }
 
-    private static boolean isSpaceAvailable1(int less) {
+    private static boolean isSpaceAvailableOrSwitchRoot(int less) {
         String rootPath = FileUtil.INSTANCE.getRootFilesDir();
         String frontPath = FileUtil.INSTANCE.getFilesDir();
         String rearPath = FileUtil.INSTANCE.getExtFilesDir();

@@ -56,7 +56,7 @@ class MediaUtilsTest {
         assertSame(bitmap, BitmapUtil.scaleImage(bitmap, 0, 10))
         assertSame(bitmap, BitmapUtil.centerCrop(bitmap, 100, 50))
         assertEquals("30x30", BitmapUtil.centerCrop(bitmap, 30, 30).size())
-        val round = BitmapUtil.cornerCorp(bitmap, 8)
+        val round = BitmapUtil.cornerCrop(bitmap, 8)
         assertEquals("100x50", round.size())
         assertEquals(Bitmap.Config.ARGB_8888, round.config)
         assertEquals("50x100", BitmapUtil.rotateBitmap(bitmap, 90).size())

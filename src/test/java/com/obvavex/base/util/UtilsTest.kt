@@ -187,11 +187,11 @@ class UtilsTest {
         fun brand(name: String) = ShadowBuild.setBrand(name).also { forgetBrand() }
         brand("Xiaomi")
         assertTrue(RomUtil.isXiaomi())
-        assertFalse(RomUtil.isHawei())
+        assertFalse(RomUtil.isHuawei())
         brand("realme")
         assertTrue(RomUtil.isOppo())
         brand("HONOR")
-        assertTrue(RomUtil.isHawei())
+        assertTrue(RomUtil.isHuawei())
         brand(" ")
         assertFalse(RomUtil.isXiaomi())
         fun pushEnabled(model: String) = ShadowBuild.setModel(model).let {

@@ -205,8 +205,8 @@ object FileUtil {
         return Single.create<Boolean> { emitter ->
             var success = false
             if (bitmap != null) {
-                val bitmap1 = if (addMark) BitmapUtil.getWatermarkBitmap(bitmap) else bitmap
-                success = saveBitmap(bitmap1, null, uri)
+                val toSave = if (addMark) BitmapUtil.getWatermarkBitmap(bitmap) else bitmap
+                success = saveBitmap(toSave, null, uri)
             } else if (StringUtil.isGif(imgPath)) {
                 if (isNet) {
                     success = download(imgPath!!, null, uri)
@@ -224,8 +224,8 @@ object FileUtil {
                             if (resource.isRecycled) {
                                 emitter.onSuccess(false)
                             } else {
-                                val bitmap1 = if (addMark) BitmapUtil.getWatermarkBitmap(resource) else resource
-                                success = saveBitmap(bitmap1, null, uri)
+                                val toSave = if (addMark) BitmapUtil.getWatermarkBitmap(resource) else resource
+                                success = saveBitmap(toSave, null, uri)
                                 emitter.onSuccess(success)
                             }
                         }
@@ -336,15 +336,15 @@ object FileUtil {
                 if (isQ) MediaStore.MediaColumns.RELATIVE_PATH else MediaStore.MediaColumns.DATA  // 相对路径 key
         )
         val targetFile = if (file != null && file.exists()) file else getSystemAlbumFile(filename)
-        val dat1 = if (isQ) path + "/${Contexts.getString(R.string.app_name)}" else targetFile?.absolutePath ?: ""
+        val storedPath = if (isQ) path + "/${Contexts.getString(R.string.app_name)}" else targetFile?.absolutePath ?: ""
         val data = arrayOf(
                 filename,           // 文件名
-                dat1
+                storedPath
         )
         // 如果数据库中已经有同名记录则先删除
         val selection = projection[0] + " = ? and " +
                 projection[1] + " = ?"
-        val selectionArgs = arrayOf(data[0], dat1)
+        val selectionArgs = arrayOf(data[0], storedPath)
         val cursor = Contexts.context.contentResolver.query(collection, projection, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
             Contexts.context.contentResolver.delete(collection, selection, selectionArgs)
