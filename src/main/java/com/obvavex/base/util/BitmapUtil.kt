@@ -487,7 +487,7 @@ object BitmapUtil {
                 }
                 var bitmap = chatBubbleCache!![url]
                 if (bitmap == null) {
-                    val file = FileUtil.downloadSynFile(url, "nine")
+                    val file = FileUtil.downloadSynFile(url, FileUtil.ninePatch)
                         ?: return null
                     bitmap = BitmapFactory.decodeFile(file.absolutePath)
                     if (bitmap == null) {

@@ -117,7 +117,7 @@ fun Spannable.setImageSpan(resId: Int, index: Int, isCenter: Boolean = true) {
 
 fun Spannable.setImageSpan(drawable: Drawable, index: Int) {
     if (index >= 0 && index < this.length) {
-        val align = if (Build.VERSION.SDK_INT >= 29) ImageSpan.ALIGN_CENTER else ImageSpan.ALIGN_BOTTOM
+        val align = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ImageSpan.ALIGN_CENTER else ImageSpan.ALIGN_BOTTOM
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         this.setSpan(ImageSpan(drawable, align), index, Math.min(index + 1, this.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }

@@ -72,9 +72,9 @@ public class RomUtil {
     private static int toastCompatFlag;
     public static boolean isToastEnable(){
         if (toastCompatFlag == 0) {
-            if ((Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25
-                    || Build.VERSION.SDK_INT == 27 || Build.VERSION.SDK_INT == 22
-                    || Build.VERSION.SDK_INT == 23) && (isVivoToastBad() || isOtherToastBad())) {
+            if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1
+                    || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
+                    || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) && (isVivoToastBad() || isOtherToastBad())) {
                 toastCompatFlag = -1;
             } else {
                 toastCompatFlag = 1;
@@ -423,7 +423,7 @@ public class RomUtil {
      */
     public static String getAvailableSpace() {
         String rootPath = FileUtil.INSTANCE.getRootFilesDir();
-        File fileDir = FileUtil.INSTANCE.getDir("file");
+        File fileDir = FileUtil.INSTANCE.getDir(FileUtil.file);
         String value = "";
         if (!StringUtil.INSTANCE.isNotTrimBlank(rootPath) || fileDir == null || !fileDir.exists()) {
             value = "文件不存在或者不可访问";
@@ -436,7 +436,7 @@ public class RomUtil {
 
     public static boolean isTranslucentOrFloating(Activity activity) {
         boolean isTranslucentOrFloating = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
                 final TypedArray ta = activity.obtainStyledAttributes(styleableRes);
@@ -453,7 +453,7 @@ public class RomUtil {
     }
 
     public static boolean fixOrientation(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Field field = Activity.class.getDeclaredField("mActivityInfo");
                 field.setAccessible(true);
@@ -471,7 +471,7 @@ public class RomUtil {
 
     public static void checkAnimationEnabled() {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && !ValueAnimator.areAnimatorsEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ValueAnimator.areAnimatorsEnabled()) {
                 Field sDurationScaleField = ValueAnimator.class.getDeclaredField("sDurationScale");
                 sDurationScaleField.setAccessible(true);
                 sDurationScaleField.setFloat(null, 1f);

@@ -659,7 +659,7 @@ object FileUtil {
         val file = getFile("rollback_$ver.apk", backup)
         if (isLocal && file != null && file.exists())
             try {
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(fileToUri(file), "application/vnd.android.package-archive")
