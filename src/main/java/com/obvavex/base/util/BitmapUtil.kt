@@ -97,7 +97,7 @@ object BitmapUtil {
     fun loadFromFile(context: Context, path: String?): Bitmap? {
         val uri = Uri.fromFile(File(path))
         return try {
-            MediaStore.Images.Media.getBitmap(context.contentResolver, uri);
+            MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
         } catch (e: IOException) {
             return null
         }
@@ -295,11 +295,9 @@ object BitmapUtil {
 
     @JvmStatic
     fun calculateInSampleSize(
-        width: Int, height: Int,
+        srcWidth: Int, srcHeight: Int,
         destWidth: Int, destHeight: Int
     ): Int {
-        val srcHeight = height
-        val srcWidth = width
         var inSampleSize = 1
         if (srcHeight > destHeight || srcWidth > destWidth) {
             val halfHeight = srcHeight / 2
@@ -516,8 +514,7 @@ object BitmapUtil {
                         val mid: Int = (bitmap.width + 1 shr 1) - 1
                         val stop: Int = mid - 8
                         val step = 5
-                        var i: Int
-                        i = 0
+                        var i = 0
                         while (i <= stop) {
                             var x: Int = mid - i
                             var alpha1 = bitmap.getPixel(x, 8) ushr 24

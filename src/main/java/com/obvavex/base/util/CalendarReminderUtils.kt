@@ -90,7 +90,7 @@ class CalendarReminderUtils {
         )
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CONSTANT_CALENDARS_ACCOUNT_NAME)
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CONSTANT_CALENDARS_ACCOUNT_TYPE).build()
-        val result: Uri? = context.contentResolver.insert(uri, contentValues!!)
+        val result: Uri? = context.contentResolver.insert(uri, contentValues)
         return if (result == null) -1 else ContentUris.parseId(result).toInt()
     }
 

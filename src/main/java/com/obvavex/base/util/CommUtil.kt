@@ -64,7 +64,7 @@ object CommUtil {
     }
 
     fun getYuan(number: Double): String {
-        return (number / 100).toString() + ""
+        return (number / 100).toString()
     }
 
     fun isClickable(key: String, delay: Long = 1000, isToast: Boolean = true): Boolean {

@@ -57,7 +57,7 @@ inline fun <reified T : Any> String?.toEntityList(): List<T>? {
 fun String?.toMap(): Map<*, *>? {
     return if (this.isNullOrBlank()) {
         return null
-    } else gDefault.fromJson(this, Map::class.java) as Map<*, *>
+    } else gDefault.fromJson(this, Map::class.java)
 }
 
 fun String?.toMapAny(): Map<String, Any>? {
