@@ -169,7 +169,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             item2.visibility = View.GONE
             item3.visibility = View.GONE
 
-            val dip2px = Contexts.dip2px(5f)
+            val fiveDp = Contexts.dip2px(5f)
 
             item3.background = Contexts.getDrawable(R.color.transparent)
             if (item.type == 2 || item.type == 3) {
@@ -177,7 +177,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 if (item.type == 3 && CommUtil.notEmpty(item.data)) {
                     val giftContent = item.data?.get("giftContent")?.toString()
                     val giftPhoto = item.data?.get("giftPhoto")?.toString()
-                    glideRequests?.load(StringUtil.getThumbnailUrl(giftPhoto, dip2px * 5, dip2px * 5))?.into(item1Photo)
+                    glideRequests?.load(StringUtil.getThumbnailUrl(giftPhoto, fiveDp * 5, fiveDp * 5))?.into(item1Photo)
                     item1Text.text = giftContent
                 }
                 avatar1 = item1Avatar1
@@ -245,7 +245,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 item3.visibility = View.VISIBLE
                 if (!item.avatar.isNullOrBlank()) {
                     item3Avatar1.visibility = View.VISIBLE
-                    Contexts.setSimpleAvatar(item.avatar, item3Avatar1, width = dip2px * 4)
+                    Contexts.setSimpleAvatar(item.avatar, item3Avatar1, width = fiveDp * 4)
                 } else {
                     item3Avatar1.visibility = View.GONE
                 }
@@ -267,12 +267,12 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             //创建者头像
             if (item.creator != null && avatar1.visibility == View.VISIBLE) {
-                Contexts.setSimpleAvatar(item.creator!!.photo, avatar1, width = dip2px * 4)
+                Contexts.setSimpleAvatar(item.creator!!.photo, avatar1, width = fiveDp * 4)
             }
 
             //目标用户头像
             if (item.target != null && avatar2.visibility == View.VISIBLE) {
-                Contexts.setSimpleAvatar(item.target!!.photo, avatar2, width = dip2px * 4)
+                Contexts.setSimpleAvatar(item.target!!.photo, avatar2, width = fiveDp * 4)
             }
         }
 

@@ -384,7 +384,7 @@ public class KVCombinationView extends LinearLayout implements CompoundButton.On
         mTip.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (glideRequests != null)
             glideRequests.pauseRequests();
     }

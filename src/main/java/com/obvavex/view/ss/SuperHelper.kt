@@ -274,23 +274,23 @@ class SuperHelper {
 
         //TextView
         if (mView is TextView) {
-            val mTextView = mView as TextView
+            val textView = mView as TextView
             if (mTextMarquee) {
-                mTextView.setSingleLine()
-                mTextView.ellipsize = TextUtils.TruncateAt.MARQUEE //跑马灯显示
-                mTextView.marqueeRepeatLimit = -1
+                textView.setSingleLine()
+                textView.ellipsize = TextUtils.TruncateAt.MARQUEE //跑马灯显示
+                textView.marqueeRepeatLimit = -1
             }
             if (mDisable && mTextColorDisable != COLOR_INVALID) {
-                mTextView.setTextColor(mTextColorDisable)
+                textView.setTextColor(mTextColorDisable)
             } else if (!mDisable) {
                 if (mTextColorNormal != COLOR_INVALID) {
-                    mTextView.setTextColor(mTextColorNormal)
+                    textView.setTextColor(mTextColorNormal)
                 }
             }
             //设置drawable属性 ,默认画在左侧
             setTextDrawableLevel(mTextDrawableDirection, mTextDrawableLevel)
             if (mTextNormal != null) {
-                mTextView.text = mTextNormal
+                textView.text = mTextNormal
             }
         } else if (mView is ImageView) {
             //优先设置Level，然后在更改模式
@@ -384,8 +384,8 @@ class SuperHelper {
             isSelectedValue = value
             mView.isSelected = value
             var isSetBackground = false //背景颜色是否生效
-            val mTextView = if (mView is TextView) mView as TextView else null
-            val mIv = if (mView is ImageView) mView as ImageView else null
+            val textView = if (mView is TextView) mView as TextView else null
+            val imageView = if (mView is ImageView) mView as ImageView else null
             if (value) {
                 if (mColorSelected != COLOR_INVALID) {
                     mBackground.setColor(mColorSelected)
@@ -395,19 +395,19 @@ class SuperHelper {
                     mBackground.setStroke(mBorderWidth, mBorderColorSelected)
                     isSetBackground = true
                 }
-                if (mTextView != null) {
+                if (textView != null) {
                     if (mTextSelected != null) {
-                        mTextView.text = mTextSelected
+                        textView.text = mTextSelected
                     }
                     if (mTextColorSelected != COLOR_INVALID) {
-                        mTextView.setTextColor(mTextColorSelected)
+                        textView.setTextColor(mTextColorSelected)
                     }
                     if (mTextDrawableSelected != null) { //优先使用Selected
                         setTextDrawableLevel(mTextDrawableDirection, mTextDrawableLevel)
                     }
-                } else if (mIv != null) {
+                } else if (imageView != null) {
                     if (mSrcSelected != null) {
-                        mIv.setImageDrawable(mSrcSelected)
+                        imageView.setImageDrawable(mSrcSelected)
                     }
                 }
             } else { //非选中
@@ -419,15 +419,15 @@ class SuperHelper {
                     mBackground.setStroke(mBorderWidth, mBorderColor)
                     isSetBackground = true
                 }
-                if (mTextView != null) {
+                if (textView != null) {
                     if (mTextNormal != null) {
-                        mTextView.text = mTextNormal
+                        textView.text = mTextNormal
                     }
                     if (mTextColorNormal != COLOR_INVALID) {
-                        mTextView.setTextColor(mTextColorNormal)
+                        textView.setTextColor(mTextColorNormal)
                     }
                     setTextDrawableLevel(mTextDrawableDirection, mTextDrawableLevel)
-                } else if (mIv != null) {
+                } else if (imageView != null) {
                     setSrcLevel(mSrcLevel)
                 }
             }

@@ -61,7 +61,7 @@ class TextViewsTest {
         var done = 0
         typing.start(object : TypeTextView.OnDynamicListener() {
             override fun onChange(position: Int) { changes += position }
-            override fun onCompile() { done++ }
+            override fun onComplete() { done++ }
         })
         idle()
         assertEquals("", typing.text.toString())

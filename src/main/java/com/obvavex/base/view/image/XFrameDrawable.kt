@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser
 class XFrameDrawable(
     var totalTimes: Int,
     var repeatDelay: Int = 0,
-    var isReverseModel: Boolean = false
+    var isReverseMode: Boolean = false
 ) :
     Drawable(), Runnable, Animatable {
     internal var mFirstBitmap: Bitmap? = null
@@ -90,7 +90,7 @@ class XFrameDrawable(
         val changed = super.setVisible(visible, restart)
         if (visible && mStarted) {
             if (restart || changed) {
-                if (isReverseModel) {
+                if (isReverseMode) {
                     if (restart) {
                         start()
                     } else if (!mRunning && !isInversion && mCurFrame >= totalFrame && !finished) {
@@ -162,7 +162,7 @@ class XFrameDrawable(
                 listener?.onAnimEnd()
             } else if (nextFrame >= totalFrame) {
                 mCurrTimes++
-                nextFrame = if (isReverseModel) {
+                nextFrame = if (isReverseMode) {
                     isInversion = true
                     Math.max(totalFrame - 2, 0)
                 } else {
@@ -285,9 +285,9 @@ class XFrameDrawable(
                                 }
                             }
                             if (assetsNamesUnused.isNotEmpty()) {
-                                val file = StringUtil.combine(assetsNamesUnused.toTypedArray(), "\n")
+                                val unusedNames = StringUtil.combine(assetsNamesUnused.toTypedArray(), "\n")
                                 CommUtil.log("XFrameDrawable --->",
-                                        "资源总数：${assetNames.size}, 无用资源总数：${assetsNamesUnused.size}, 待删除：\n$file\n")
+                                        "资源总数：${assetNames.size}, 无用资源总数：${assetsNamesUnused.size}, 待删除：\n$unusedNames\n")
                             }
                         }
                     }

@@ -96,9 +96,9 @@ public class InputView extends LinearLayout {
         lineBottom.setBackgroundColor(color);
     }
 
-    public void setLineHeight(int pixel) {
+    public void setLineHeight(int dp) {
         LayoutParams layoutParams = (LayoutParams) lineBottom.getLayoutParams();
-        layoutParams.height = Contexts.INSTANCE.dip2px(pixel);
+        layoutParams.height = Contexts.INSTANCE.dip2px(dp);
         lineBottom.setLayoutParams(layoutParams);
     }
 

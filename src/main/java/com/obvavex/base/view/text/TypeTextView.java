@@ -65,7 +65,7 @@ public class TypeTextView extends AppCompatTextView {
         if (TextUtils.isEmpty(mText)) {
             mIsStart = false;
             if (mOnDynamicListener != null) {
-                mOnDynamicListener.onCompile();
+                mOnDynamicListener.onComplete();
             }
         } else {
             mIsStart = true;
@@ -99,7 +99,7 @@ public class TypeTextView extends AppCompatTextView {
                     setText(mText);
                     mIsStart = false;
                     if (mOnDynamicListener != null) {
-                        mOnDynamicListener.onCompile();
+                        mOnDynamicListener.onComplete();
                     }
                     return;
                 }
@@ -115,7 +115,7 @@ public class TypeTextView extends AppCompatTextView {
                     }
                     mIsStart = false;
                     if (mOnDynamicListener != null) {
-                        mOnDynamicListener.onCompile();
+                        mOnDynamicListener.onComplete();
                     }
                 }
             } catch (Exception e) {
@@ -123,7 +123,7 @@ public class TypeTextView extends AppCompatTextView {
                 setText(mText);
                 mIsStart = false;
                 if (mOnDynamicListener != null) {
-                    mOnDynamicListener.onCompile();
+                    mOnDynamicListener.onComplete();
                 }
             }
         }
@@ -179,7 +179,7 @@ public class TypeTextView extends AppCompatTextView {
     }
 
     public abstract static class OnDynamicListener {
-        public void onCompile() {
+        public void onComplete() {
         }
 
         public void onChange(int position) {

@@ -9,8 +9,8 @@ public class RecyclerViewUtil {
      *
      * @param isOpen true开启, false 关闭
      */
-    public static void changeItemAnimation(RecyclerView aView, boolean isOpen) {
-        RecyclerView.ItemAnimator itemAnimator = aView.getItemAnimator();
+    public static void changeItemAnimation(RecyclerView recyclerView, boolean isOpen) {
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(isOpen);
         }
