@@ -32,7 +32,7 @@ import kotlin.random.Random
  */
 class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    val data = Stack<com.obvavex.base.model.entity.Barrage>()
+    val data = Stack<Barrage>()
     private var count = 0 //循环队列中的下一个下标
     private val lineHeight: Int  //每条弹幕布局的高度
     private var itemInterval: Int = 5000  //每条弹幕的时间间隔
@@ -41,8 +41,8 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val recycle: Boolean //是否循环播放已显示的弹幕
     private var itemDelay: Long = 1000 //弹幕滚动的延时间隔（默认1秒）
 
-    var cacheData: MutableList<com.obvavex.base.model.entity.Barrage>? = null
-    var onItemClickListener: Callback<com.obvavex.base.model.entity.Barrage>? = null
+    var cacheData: MutableList<Barrage>? = null
+    var onItemClickListener: Callback<Barrage>? = null
     var dataCallback: Callback<Void>? = null
     private var disposable: Disposable? = null
     var backgroundDrawable: Int = 0
@@ -65,7 +65,7 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         backgroundDrawable = drawable
     }
 
-    fun add(barrage: com.obvavex.base.model.entity.Barrage) {
+    fun add(barrage: Barrage) {
         data.add(barrage)
         cacheData?.add(barrage)
         if (disposable == null || disposable!!.isDisposed) {
@@ -73,9 +73,9 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
-    fun start(list: List<com.obvavex.base.model.entity.Barrage>) {
+    fun start(list: List<Barrage>) {
         if (!CommUtil.notEmpty(list)) return
-        data.addAll(list as Collection<com.obvavex.base.model.entity.Barrage>)
+        data.addAll(list)
         cacheData?.addAll(list)
         if (disposable == null || disposable!!.isDisposed) {
             post { showBarrage() }
@@ -134,14 +134,13 @@ class BarrageView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     rootView.layoutParams = llParams
 
                     rootView.clearAnimation()
-                    val pop = data.pop()
-                    setItemData(rootView, pop)
+                    setItemData(rootView, data.pop())
                 }
     }
 
     /** 设置弹幕的数据 */
-    private fun setItemData(view: View, item: com.obvavex.base.model.entity.Barrage) {
-        val activity = context as? com.obvavex.base.app.BaseActivity
+    private fun setItemData(view: View, item: Barrage) {
+        val activity = context as? BaseActivity
         val glideRequests = activity?.glideRequests
 
         view.apply {

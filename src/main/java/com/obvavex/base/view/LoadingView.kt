@@ -68,7 +68,7 @@ class LoadingView : LinearLayout {
         val p = Contexts.dip2px(10F)
         progressBar.setPadding(p, p, p, p)
         sprite.setColor(loadingColor)
-        progressBar.indeterminateDrawable = (sprite)
+        progressBar.indeterminateDrawable = sprite
     }
 
     private fun attachGujiLoading(): Unit {

@@ -384,8 +384,8 @@ class SuperHelper {
             isSelectedValue = value
             mView.isSelected = value
             var isSetBackground = false //背景颜色是否生效
-            val textView = if (mView is TextView) mView as TextView else null
-            val imageView = if (mView is ImageView) mView as ImageView else null
+            val textView = mView as? TextView
+            val imageView = mView as? ImageView
             if (value) {
                 if (mColorSelected != COLOR_INVALID) {
                     mBackground.setColor(mColorSelected)

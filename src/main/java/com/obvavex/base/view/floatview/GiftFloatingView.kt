@@ -70,7 +70,7 @@ class GiftFloatingView @JvmOverloads constructor(
             else -> Contexts.dip2px(100f)
         }
         binding.flFloatContent.layoutParams = params
-        (activity.decorView as ViewGroup).addView(this)
+        activity.decorView.addView(this)
 
         binding.giftViewAnimator.setOnClickListener {
             if (!isMoving && Constants.isTimeOut("GiftFloatingView_open", 1000)) {

@@ -96,7 +96,7 @@ class XFrameDrawable(
                     } else if (!mRunning && !isInversion && mCurFrame >= totalFrame && !finished) {
                         isInversion = true
                         setFrame(totalFrame - 1, true)
-                    } else if (!mRunning && isInversion && 0.run { mCurFrame < this } && !finished) {
+                    } else if (!mRunning && isInversion && mCurFrame < 0 && !finished) {
                         isInversion = false
                         setFrame(0, true)
                     } else if (!mRunning) {
@@ -128,7 +128,7 @@ class XFrameDrawable(
             }
             if (runNext) {
                 mRunning = true
-                var duration = drawableItems[if (isInversion) (frame - 1).run { Math.max(this, 0) } else frame].duration
+                var duration = drawableItems[if (isInversion) Math.max(frame - 1, 0) else frame].duration
                 if (frame == 0 && isInversion || frame == totalFrame - 1) {
                     duration += repeatDelay
                 }

@@ -100,7 +100,7 @@ public class RTEditorMovementMethod extends ArrowKeyMovementMethod {
             for (AbsoluteSizeSpan sizeSpan : absoluteSizeSpans) {
                 int start = buffer.getSpanStart(sizeSpan);
                 int end = buffer.getSpanEnd(sizeSpan);
-                float size = (float) sizeSpan.getSize();
+                float size = sizeSpan.getSize();
                 float multiple = size / defaultSize;
                 // span位置相对于本行，下标在0到lineLength之间
                 for (int i = Math.max(0, start); i < Math.min(lineLength, end); ++i) {

@@ -28,9 +28,9 @@ public class SearchView extends AppCompatEditText {
         setTextColor(getResources().getColor(R.color.black));
         setHintTextColor(Contexts.INSTANCE.getColor(R.color.transparent_4D));
         Drawable leftDrawable = Contexts.INSTANCE.getDrawable(R.mipmap.ic_search_icon);
-        setCompoundDrawablePadding(Contexts.INSTANCE.dip2px((float) 5));
+        setCompoundDrawablePadding(Contexts.INSTANCE.dip2px(5f));
         setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
-        int padding = Contexts.INSTANCE.dip2px((float) 5);
+        int padding = Contexts.INSTANCE.dip2px(5f);
         setPadding(padding * 3, padding, padding * 3, padding);
         setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         setBackgroundResource(R.drawable.round_white);
@@ -66,7 +66,7 @@ public class SearchView extends AppCompatEditText {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             endX = event.getX();
             // 按下和抬起都落在右侧清除区域时清空内容
-            float realRight = this.getWidth() - Contexts.INSTANCE.dip2px((float) 30);
+            float realRight = this.getWidth() - Contexts.INSTANCE.dip2px(30f);
             if (startX > realRight && endX > realRight) {
                 this.setText("");
             }

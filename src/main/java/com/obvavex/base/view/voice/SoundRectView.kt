@@ -49,11 +49,9 @@ class SoundRectView(context: Context,attrs: AttributeSet?) :View(context, attrs)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val viewWidthWithSpec=widthMeasureSpec
-        val viewHeightWithSpec=heightMeasureSpec
-        if(viewWidthWithSpec!=0&&viewHeightWithSpec!=0){
-            val viewWidth=MeasureSpec.getSize(viewWidthWithSpec)
-            val viewHeight=MeasureSpec.getSize(viewHeightWithSpec)
+        if(widthMeasureSpec!=0&&heightMeasureSpec!=0){
+            val viewWidth=MeasureSpec.getSize(widthMeasureSpec)
+            val viewHeight=MeasureSpec.getSize(heightMeasureSpec)
             initRects(viewWidth,viewHeight)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -57,8 +57,7 @@ public class FontsSpan extends DynamicDrawableSpan {
 
         // Baseline alignment centers the drawable vertically within the line
         if (mVerticalAlignment == ALIGN_BASELINE) {
-            int wearHeight = top+(bottom -top)/2 - (cachedDrawable.getBounds().bottom - cachedDrawable.getBounds().top) / 2 - mTop;
-            transY = wearHeight;
+            transY = top+(bottom -top)/2 - (cachedDrawable.getBounds().bottom - cachedDrawable.getBounds().top) / 2 - mTop;
         }
 
         canvas.translate(x, transY);
