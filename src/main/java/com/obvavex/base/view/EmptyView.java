@@ -2,6 +2,7 @@ package com.obvavex.base.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +34,7 @@ public class EmptyView extends LinearLayout {
         int emptyLayout = ta.getResourceId(R.styleable.EmptyView_emptyLayout, 0);
         boolean alignTop = ta.getBoolean(R.styleable.EmptyView_alignTop, false);
         boolean showEmptyImg = ta.getBoolean(R.styleable.EmptyView_showEmptyImg, false);
-        int emptyTextColor = ta.getColor(R.styleable.EmptyView_emptyTextColor, -1);
+        int emptyTextColor = ta.getColor(R.styleable.EmptyView_emptyTextColor, Color.WHITE);
 
         if (alignTop)
             setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);

@@ -239,10 +239,10 @@ class TitleView @JvmOverloads constructor(
             }
         }
 
-    var titleMode = -2
+    var titleMode = blackMode
         set(value) {
             field = value
-            if (value == Companion.whiteMode) {
+            if (value == whiteMode) {
                 leftTextColor = colorWhite
                 titleColor = colorWhite
             } else {
@@ -281,7 +281,7 @@ class TitleView @JvmOverloads constructor(
         // 左边的按钮是否隐藏
         leftHidden = atr.getBoolean(R.styleable.TitleView_leftHidden, false)
         // 标题模式
-        titleMode = atr.getInt(R.styleable.TitleView_titleMode, Companion.whiteMode)
+        titleMode = atr.getInt(R.styleable.TitleView_titleMode, whiteMode)
         // 标题颜色
         titleColor = atr.getColor(R.styleable.TitleView_titleColor, 0)
         // 左边按钮图标

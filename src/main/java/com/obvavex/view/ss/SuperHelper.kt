@@ -27,7 +27,7 @@ class SuperHelper {
         /**
          * 默认值
          */
-        private const val VALUE_NULL = -0x1
+        private const val VALUE_NULL = -1
         private const val VALUE_DEFAULT = 0
         private const val COLOR_INVALID = Int.MAX_VALUE //16进制8#颜色值有效值是负的，所以色值默认取正的即可
         /**
@@ -447,7 +447,7 @@ class SuperHelper {
     }
 
     private fun setBgLevel(level: Int) {
-        var color = Int.MAX_VALUE
+        var color = COLOR_INVALID
         var drawable: Drawable? = null
         if (mDisable && (mColorDisable != COLOR_INVALID || mBgDisable != null)) {
             color = mColorDisable

@@ -43,7 +43,7 @@ open class NestedScrollableHost @JvmOverloads constructor(
         if (parentOrientation < 0) {
             parentOrientation = when (getParentViewPager()) {
                 // ViewPager 只能横向滚动
-                is ViewPager -> 0
+                is ViewPager -> ViewPager2.ORIENTATION_HORIZONTAL
                 is ViewPager2 -> (getParentViewPager() as ViewPager2).orientation
                 else -> -1
             }
@@ -64,8 +64,8 @@ open class NestedScrollableHost @JvmOverloads constructor(
     private fun canChildScroll(orientation: Int, delta: Float): Boolean {
         val direction = -delta.sign.toInt()
         return when (orientation) {
-            0 -> getChild()?.canScrollHorizontally(direction) ?: false
-            1 -> getChild()?.canScrollVertically(direction) ?: false
+            ViewPager2.ORIENTATION_HORIZONTAL -> getChild()?.canScrollHorizontally(direction) ?: false
+            ViewPager2.ORIENTATION_VERTICAL -> getChild()?.canScrollVertically(direction) ?: false
             else -> throw IllegalArgumentException()
         }
     }

@@ -59,7 +59,7 @@ class CurveAnimTextView @JvmOverloads constructor(
 
         if (animator == null) {
             animator = ValueAnimator.ofFloat(0f, 1f).apply {
-                repeatCount = -1
+                repeatCount = ValueAnimator.INFINITE
                 duration = 600
 
                 addUpdateListener { animation ->

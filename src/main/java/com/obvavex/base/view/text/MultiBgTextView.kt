@@ -38,7 +38,7 @@ class MultiBgTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         if (bgFirst != null) {
-            setBgLevel(0)
+            setBgLevel(first)
         }
     }
 

@@ -28,7 +28,7 @@ class SoundRectView(context: Context,attrs: AttributeSet?) :View(context, attrs)
     private var rectSpace=0//矩形间隔
     private var minHeight=0//矩形最小高度
     private var rectNum=5//矩形 个数
-    private var align=0//对齐方式
+    private var align=alignLeft//对齐方式
     private var maxVolume=100//音量最大值
     private var playing=false
 
@@ -40,7 +40,7 @@ class SoundRectView(context: Context,attrs: AttributeSet?) :View(context, attrs)
         rectSpace=typedArray.getDimensionPixelOffset(R.styleable.SoundRectView_rect_space,5)
         minHeight=typedArray.getDimensionPixelOffset(R.styleable.SoundRectView_rect_initHeight,4)
         rectNum=typedArray.getInt(R.styleable.SoundRectView_rect_num,4)
-        align=typedArray.getInt(R.styleable.SoundRectView_rect_align,0)
+        align=typedArray.getInt(R.styleable.SoundRectView_rect_align,alignLeft)
         maxVolume=typedArray.getInt(R.styleable.SoundRectView_rect_maxVolume,120)
         mPaint.isAntiAlias=true
         mPaint.color=color
