@@ -10,7 +10,7 @@ import com.obvavex.base.databinding.DialogReportBinding
 import com.obvavex.base.library.Contexts
 import com.obvavex.view.ss.SuperTextView
 
-class ReportDialog(context: Context) : BaseBottomSheetDialog(context, 2) {
+class ReportDialog(context: Context) : BaseBottomSheetDialog(context, BaseBottomSheetDialog.DISPLAY_FULLSCREEN) {
     private lateinit var binding: DialogReportBinding
     private var targetUid = 0L
     private var lastReportView: SuperTextView? = null
