@@ -39,9 +39,9 @@ public class InputConfirmDialog extends TitleConfirmDialog {
 
     @Override
     public void onConfirmClick() {
-        String hint = mInput.getText().toString();
+        String input = mInput.getText().toString();
         String content = getContent();
-        if (StringUtil.INSTANCE.isNotTrimBlank(content) && content.equals(hint)) {
+        if (StringUtil.INSTANCE.isNotTrimBlank(content) && content.equals(input)) {
             onCallback();
             dismiss();
         } else {
