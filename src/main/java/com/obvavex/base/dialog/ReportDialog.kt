@@ -39,13 +39,13 @@ class ReportDialog(context: Context) : BaseBottomSheetDialog(context, BaseBottom
                 Contexts.showToast("请选择举报内容")
                 return@setOnClickListener
             }
-            val contentView = lastReportView?.takeIf { it.isSuperSelected }
-            if (contentView == null) {
+            val reasonView = lastReportView?.takeIf { it.isSuperSelected }
+            if (reasonView == null) {
                 Contexts.showToast("请选择举报原因")
                 return@setOnClickListener
             }
             val type = binding.tvChatInfo.isSuperSelected
-            val id = idMap[contentView.text.toString()]
+            val id = idMap[reasonView.text.toString()]
             Contexts.showToast("举报成功！")
             dismiss()
         }
