@@ -26,7 +26,7 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
     override fun initView(view: View) {
         val titleTv = view.findViewById<TextView>(R.id.tvDialogTitle)!!
         val etInput = view.findViewById<EditText>(R.id.etInput)!!
-        val determineTv = view.findViewById<TextView>(R.id.tvEnsure)!!
+        val ensureTv = view.findViewById<TextView>(R.id.tvEnsure)!!
         val cancelTv = view.findViewById<TextView>(R.id.tvCancel)!!
         etInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -40,7 +40,7 @@ class InputDialog(val activity: BaseActivity) : BaseDialog(activity) {
             callback?.onResult(null)
             dismiss()
         }
-        determineTv.setOnClickListener {
+        ensureTv.setOnClickListener {
             if (StringUtil.isNotTrimBlank(etInput.text.toString())) {
                 callback?.onResult(etInput.text.toString())
                 dismiss()
