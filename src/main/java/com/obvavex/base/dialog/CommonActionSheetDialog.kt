@@ -68,14 +68,14 @@ class CommonActionSheetDialog(context: Context) {
         val operateCancel = root.findViewById<TextView>(R.id.dialog_cancel)!!
 
         root.findViewById<TextView>(R.id.tvSheetTitle)!!.text = dialogTitle
-        actions.forEachIndexed { index, s ->
+        actions.forEachIndexed { index, action ->
             when (index) {
-                0 -> setTextForItem(operate1, s)
-                1 -> setTextForItem(operate2, s)
-                2 -> setTextForItem(operate3, s)
-                3 -> setTextForItem(operate4, s)
-                4 -> setTextForItem(operate5, s)
-                5 -> setTextForItem(operate6, s)
+                0 -> setTextForItem(operate1, action)
+                1 -> setTextForItem(operate2, action)
+                2 -> setTextForItem(operate3, action)
+                3 -> setTextForItem(operate4, action)
+                4 -> setTextForItem(operate5, action)
+                5 -> setTextForItem(operate6, action)
                 else -> {
 
                 }
@@ -90,26 +90,26 @@ class CommonActionSheetDialog(context: Context) {
         operateCancel.setOnClickListener { hide() }
     }
 
-    private fun setTextForItem(textView: TextView, text: Title) {
-        if (text.desc.length > 0) {
+    private fun setTextForItem(textView: TextView, action: Title) {
+        if (action.desc.length > 0) {
             val str =
-                "${text.title}${if (text.desc.length > 0) " " + text.desc else ""}".let {
+                "${action.title}${if (action.desc.length > 0) " " + action.desc else ""}".let {
                     SpannableString(it).apply {
                         setSpan(
                             ForegroundColorSpan(Contexts.getColor(R.color.black)),
-                            0, text.title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                            0, action.title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         setSpan(
                             ForegroundColorSpan(Contexts.getColor(R.color.transparent_4D)),
-                            text.title.length, it.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                            action.title.length, it.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                 }
             textView.text = str
         } else
-            textView.text = text.title
+            textView.text = action.title
 
-        val iconResId = text.iconResId
+        val iconResId = action.iconResId
         if (iconResId != null) {
             textView.setCompoundDrawablesWithIntrinsicBounds(
                 Contexts.getDrawable(iconResId),
