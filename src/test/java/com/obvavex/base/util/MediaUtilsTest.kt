@@ -73,6 +73,16 @@ class MediaUtilsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theWatermarkMarksThePhotoAboveItsBottomRight() {
+        val photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        val marked = BitmapUtil.getWatermarkBitmap(photo)!!
+        // ic_add_album（xxhdpi 60px）在默认密度下解码为 20px，画在 (400-20-50, 400-100)
+        assertTrue(marked.getPixel(340, 310) != Color.WHITE)
+        assertEquals(Color.WHITE, marked.getPixel(20, 20))
+    }
+
+    @Test
     fun bitmapWatermarkAndCompress() {
         val mutable = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
         assertSame(mutable, BitmapUtil.getWatermarkBitmap(mutable))

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.*
@@ -257,6 +258,36 @@ class ViewsTest {
         idle(60_000)
         assertEquals(activity.getString(R.string.hint_get_code), tips.text.toString())
         assertTrue(input.playCountDown())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun standInArtShowsAndAButtonsWordComesAndGoesWithIt() {
+        fun centre(res: Int): Int {
+            val drawable = activity.getDrawable(res)!!
+            val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+            drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+            drawable.draw(Canvas(bitmap))
+            return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        }
+        for (res in listOf(R.mipmap.ic_launcher, R.mipmap.ic_default_avatar, R.mipmap.ic_add_album, R.mipmap.ic_close_gray_input,
+                R.mipmap.ic_search_icon, R.mipmap.ic_loading_circle, R.mipmap.ic_pwd_close, R.mipmap.ic_eye_open,
+                R.drawable.ic_arrow_white_double_left, R.drawable.ic_arrow_white_double_right)) {
+            assertEquals(255, Color.alpha(centre(res)))
+        }
+        // 控件的两个状态看得出区别
+        assertNotEquals(centre(R.mipmap.ic_pwd_close), centre(R.mipmap.ic_eye_open))
+        assertNotEquals(centre(R.drawable.ic_arrow_white_double_left), centre(R.drawable.ic_arrow_white_double_right))
+
+        val input = InputView(activity, attrs())
+        val clear = input.v<View>(R.id.input_clear)
+        val word = (clear.parent as ViewGroup).getChildAt(1) as TextView
+        assertEquals("清除", word.text.toString())
+        input.laidOut(600, 200)
+        assertEquals(0, word.width)
+        input.setClearVisibility(true)
+        input.laidOut(600, 200)
+        assertEquals(Rect(clear.left, clear.top, clear.right, clear.bottom), Rect(word.left, word.top, word.right, word.bottom))
     }
 
     @Test
